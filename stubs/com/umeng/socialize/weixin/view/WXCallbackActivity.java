@@ -1,0 +1,15 @@
+// Stand-in for the Umeng social SDK (not served by any registry): WeChat's callback screen. Shares
+// go through the system share sheet here, so nothing calls back; it closes at once.
+package com.umeng.socialize.weixin.view;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class WXCallbackActivity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        finish();
+    }
+}
