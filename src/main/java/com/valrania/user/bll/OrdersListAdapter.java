@@ -15,18 +15,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 我的订单列表：car, package, amount, status and creation time of each order. The rows are a copy
- * of the list given, so later pages come only through addItem.
+ * 我的订单列表：car, package, amount, status and creation time of each order. The rows are the list
+ * given; addItem appends to it.
  */
 public class OrdersListAdapter extends BaseAdapter {
     private LayoutInflater mInflater;
-    private List<OrderTempModel> mItems = new ArrayList<>();
+    private List<OrderTempModel> mItems;
 
     public OrdersListAdapter(Context context, List<OrderTempModel> items) {
         this.mInflater = LayoutInflater.from(context);
-        if (items != null) {
-            mItems.addAll(items);
-        }
+        this.mItems = items != null ? items : new ArrayList<OrderTempModel>();
     }
 
     public void addItem(OrderTempModel item) {

@@ -131,9 +131,9 @@ public class CheckItemsReportActivity extends BaseActivity {
         OrderModel orderModel = GlobalVariable.currentOrderModel;
         initData();
 
-        // The globally held current order takes precedence over the "orderId" intent extra. If
+        // The "orderId" intent extra takes precedence over the globally held current order. If
         // both are absent, orderId is null when the report is requested.
-        if (orderModel != null) {
+        if (orderModel != null && getIntent().getStringExtra("orderId") == null) {
             orderId = orderModel.getUuid();
         } else {
             orderId = this.getIntent().getStringExtra("orderId");

@@ -39,7 +39,6 @@ import com.valrania.user.util.AppConfig;
 import com.valrania.user.util.DialogHelper;
 import com.valrania.user.util.FormatUtil;
 import com.valrania.user.util.OrderUtil;
-import com.valrania.user.util.ShareDataUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
@@ -142,12 +141,9 @@ public class MyOrderDetailActivity extends BaseActivity {
 		// instead.
 		driverPrice = model.getDriverEstimatePayment();
 
-		// Car name and year come from shared preferences, not from the order, so they describe the
-		// locally saved car.
-		String carName = ShareDataUtils.getSharedStringData(this,
-				"sdfr345et4545345df345fhhh");
-		String carYear = ShareDataUtils.getSharedStringData(this,
-				"sdfs44rfgh345df67fh4h7h");
+		// The order's own car
+		String carName = model.getVehicle().getBrandName() + " " + model.getVehicle().getCarModelName();
+		String carYear = model.getVehicle().getYear();
 		tvCarInfo = (TextView) findViewById(R.id.tvCarInfo);
 		llMMBox = (LinearLayout) findViewById(R.id.llMMBox);
 		tvMoreMaintenanceItems=(TextView)findViewById(R.id.tvMoreMaintenanceItems);
@@ -257,10 +253,8 @@ public class MyOrderDetailActivity extends BaseActivity {
 		appendItems=model.getMaintenance().getAppendItems();
 		driverPrice = model.getDrivePayment();
 
-		String carName = ShareDataUtils.getSharedStringData(this,
-				"sdfr345et4545345df345fhhh");
-		String carYear = ShareDataUtils.getSharedStringData(this,
-				"sdfs44rfgh345df67fh4h7h");
+		String carName = model.getVehicle().getBrandName() + " " + model.getVehicle().getCarModelName();
+		String carYear = model.getVehicle().getYear();
 		tvCarInfo = (TextView) findViewById(R.id.tvCarInfo);
 		llMMBox = (LinearLayout) findViewById(R.id.llMMBox);
 		tvMoreMaintenanceItems=(TextView)findViewById(R.id.tvMoreMaintenanceItems);

@@ -14,7 +14,6 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.valrania.user.R;
-import com.valrania.user.autoload.MyCarsRefreshListener;
 import com.valrania.user.autoload.PullToRefreshLayout;
 import com.valrania.user.autoload.PullableListView;
 import com.valrania.user.bll.OrdersListAdapter;
@@ -39,7 +38,7 @@ import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class MyOrdersActivity extends UserBaseActivity implements PullableListView.OnLoadListener
+public class MyOrdersActivity extends UserBaseActivity implements PullableListView.OnLoadListener, PullToRefreshLayout.OnRefreshListener
 {
 
     private final String TAG = this.getClass().getSimpleName();
@@ -75,7 +74,7 @@ public class MyOrdersActivity extends UserBaseActivity implements PullableListVi
         tvOrderListTitle = (TextView) findViewById(R.id.tvOrderListTitle);
         lvOrdersList = (PullableListView) this.findViewById(R.id.lvOrdersList);
         prlBox = (PullToRefreshLayout) findViewById(R.id.prlBox);
-        prlBox.setOnRefreshListener(new MyCarsRefreshListener());
+        prlBox.setOnRefreshListener(this);
 
         initOrderData();
 
@@ -200,7 +199,15 @@ public class MyOrdersActivity extends UserBaseActivity implements PullableListVi
         getOrders(currentPage, pullableListView);
     }
 
-    protected void getOrders(int pageIndex, final PullableListView pullableListView){
+    /** 下拉刷新：从第一页重新加载 */
+    @Override
+    public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
+        lvOrdersList.setLoadmoreVisible(true);
+        getOrders(0, lvOrdersList);
+        pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
+    }
+
+    protected void getOrders(final int pageIndex, final PullableListView pullableListView){
 
 
         final AsyncHttpClient client = new AsyncHttpClient();
@@ -233,6 +240,9 @@ public class MyOrdersActivity extends UserBaseActivity implements PullableListVi
                         currentPage = jObj.getInt("pageIndex");
                         currentPage++;
                         JSONArray jObjs = jObj.getJSONArray("pageItems");
+                        if (pageIndex == 0) {
+                            models.clear(); // 刷新
+                        }
                         if (jObjs != null && jObjs.length() > 0) {
                             for (int k = 0; k < jObjs.length(); k++) {
                                 JSONObject obj = jObjs.getJSONObject(k);
@@ -248,9 +258,10 @@ public class MyOrdersActivity extends UserBaseActivity implements PullableListVi
                                 model.setCancelStatus(obj.getString("cancelStatus"));
                                 model.setOrderType(obj.getString("orderType"));
                                 model.setTimeCreated(obj.getString("timeCreated"));
-                                models.add(model);
                                 if (mAdapter != null) {
-                                    mAdapter.addItem(model);
+                                    mAdapter.addItem(model); // the adapter's list is models
+                                } else {
+                                    models.add(model);
                                 }
                             }
                             // This compares the total against this page alone, so load-more is
@@ -265,7 +276,7 @@ public class MyOrdersActivity extends UserBaseActivity implements PullableListVi
                         }
 
                         // The adapter is created once, over models, after the first page. Later
-                        // pages reach it through addItem.
+                        // pages reach models through addItem.
                         if (mAdapter == null && models != null) {
                             mAdapter = new OrdersListAdapter(mContext, models); // 创建订单列表适配器
                             lvOrdersList.setAdapter(mAdapter);

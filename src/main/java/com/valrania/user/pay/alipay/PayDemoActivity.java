@@ -135,7 +135,7 @@ public class PayDemoActivity extends BaseActivity {
     }
 
     /**
-     * Posts an empty pay result to the handler on a background thread.
+     * Runs the Alipay payment on a background thread and posts its result to the handler.
      */
     public void pay(View v) {
         // Refuses to pay until a prepay response has filled the model with a non-empty partner.
@@ -159,7 +159,7 @@ public class PayDemoActivity extends BaseActivity {
             public void run() {
                 // 构造PayTask 对象
                 PayTask alipay = new PayTask(PayDemoActivity.this);
-                String result = "";
+                String result = alipay.pay(model.getSignedString(), true);
 
                 Message msg = new Message();
                 msg.what = SDK_PAY_FLAG;
