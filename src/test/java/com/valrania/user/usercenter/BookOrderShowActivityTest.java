@@ -41,7 +41,8 @@ public class BookOrderShowActivityTest extends OrderFlowTestBase {
         String id = placeOrder(7, "1", day(0));
         BookOrderShowActivity b = show(id);
         assertEquals("大众\n1.8TSI DSG 尊荣版", text(b.findViewById(R.id.tvCarInfo)));
-        assertEquals(" \n" + new SimpleDateFormat("yyyy.MM.dd(E)").format(new Date()), text(b.findViewById(R.id.tvBookingDate)));
+        Date booked = new SimpleDateFormat("yyyyMMdd").parse(server.order(id).getString("dayTime"));
+        assertEquals(" \n" + new SimpleDateFormat("yyyy.MM.dd(E)").format(booked), text(b.findViewById(R.id.tvBookingDate)));
         assertEquals(1, ((ListView) b.findViewById(R.id.lvOrderPosition)).getAdapter().getCount());
         assertEquals("出发", text(b.findViewById(R.id.btnConfirm)));
         b.findViewById(R.id.btnConfirm).performClick();
