@@ -172,7 +172,8 @@ public static IndexFragment newInstance(String title) {
 
 	public void getStores(int pageIndex) {
 		// isGetStores is set only after a non-empty page has been stored. From then on every call
-		// returns without a request, including the ones from each location fix.
+		// returns without a request, including the ones from each location fix, until onResume
+		// clears it for a changed brand.
 		if (!isGetStores) {
 			currentCityName =ShareDataUtils.getSharedStringData(getActivity(), "xnP4CucsHrlGbwr0");
 			AsyncHttpClient client = new AsyncHttpClient();
@@ -610,6 +611,7 @@ public static IndexFragment newInstance(String title) {
 			// 如果品牌变更了或还没有门店，重新获取4s店
 			if (!currentDefaultBrandId.equals(defaultBrandId)||currentStore==null) {
 				Log.e(TAG, "开始 getStores(0);");
+				isGetStores = false;
 				getStores(0);
 			} else {
 				Log.e(TAG, "没有执行 getStores(0);");
