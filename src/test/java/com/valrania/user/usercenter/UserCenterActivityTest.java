@@ -102,6 +102,13 @@ public class UserCenterActivityTest extends AppTestBase {
         assertTrue(next.getBooleanExtra("fromlogin", false));
         assertEquals("请先添加默认车辆", ShadowToast.getTextOfLatestToast());
         assertTrue(home.isFinishing());
+
+        // just registered (JoinActivity puts NO_CAR): straight to adding a car
+        home = open(UserCenterActivity.class, new Intent(app, UserCenterActivity.class).putExtra("NO_CAR", "1"));
+        next = shadowOf(home).getNextStartedActivity();
+        assertEquals(AddMyCarActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("fromlogin", false));
+        assertTrue(home.isFinishing());
     }
 
     @Test
