@@ -131,12 +131,11 @@ public class CheckItemsReportActivity extends BaseActivity {
         OrderModel orderModel = GlobalVariable.currentOrderModel;
         initData();
 
-        // The globally held current order takes precedence over the "orderId" intent extra. If
-        // both are absent, orderId is null when the report is requested.
-        if (orderModel != null) {
+        // The "orderId" intent extra (the order asked for) takes precedence over the globally held
+        // current order. If both are absent, orderId is null when the report is requested.
+        orderId = this.getIntent().getStringExtra("orderId");
+        if (orderId == null && orderModel != null) {
             orderId = orderModel.getUuid();
-        } else {
-            orderId = this.getIntent().getStringExtra("orderId");
         }
 
         getCheckItemsReport(orderId);

@@ -3,7 +3,7 @@ package com.valrania.user.immediate;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
+import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -25,7 +25,7 @@ import java.util.List;
 
 /** An owner's order moved on by the stand-in server's staff steps, its pushes handed to the app's receiver. */
 abstract class OrderFlowBase extends AppTestBase {
-    final Context app = RuntimeEnvironment.getApplication();
+    final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<?>> shown = new ArrayList<>();
 
     @Before
@@ -77,10 +77,6 @@ abstract class OrderFlowBase extends AppTestBase {
         waitUntil("a screen " + cls, () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
                 && (cls == null || next[0].getComponent() != null && next[0].getComponent().getClassName().equals(cls.getName())));
         return next[0];
-    }
-
-    void clearStarted() {
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
     }
 
     /** Moves the order on as the driver and the store do, step by step; returns the last push. */
