@@ -40,6 +40,7 @@ public class S1TakeCar extends MainBase {
 				titleStatus = 1;
 				break;
 
+			case "DRIVER_ARRIVED":
 			case "RETURN":
 				titleStatus = 2;
 				break;

@@ -500,6 +500,9 @@ public class S1TakeCarFragmentView extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // 停止定时获取司机位置（页面销毁后 getActivity() 为 null）
+        timer.cancel();
+        handler.removeMessages(1);
         // 回收bitmap资源
         if (bdFrom != null) {
             // The descriptors come from BitmapDescriptorFactory and hold bitmaps. They are

@@ -68,4 +68,16 @@ public class S1TakeCarTest extends OrderFlowBase {
         payNow.performClick();
         assertEquals(id, started(WXPayEntryActivity.class).getStringExtra("orderId"));
     }
+
+    @Test
+    public void driverBringsTheCarHomeFromTheStore() throws Exception {
+        signInWithCar("13800000009");
+        String id = post("/mobile/driving-order", new JSONObject());
+        assertEquals("取车(1/4)", text(show(S1TakeCar.class, push(moveTo(id, "OCCUPIED"))), R.id.tvTopTitle));
+        server.advance(id, "RETURN");
+        S1TakeCar s1 = show(S1TakeCar.class, push(server.advance(id, "DRIVER_ARRIVED")));
+        assertEquals("还车(2/4)", text(s1, R.id.tvTopTitle));
+        assertEquals("代驾师傅到了", text(s1, R.id.tvDriverCurrentStatus));
+        assertTrue(s1.findViewById(R.id.btnConfirm).isEnabled());
+    }
 }
