@@ -24,7 +24,9 @@ public class S4CarMaintenanceTest extends OrderFlowBase {
         String id = order();
         Intent i = push(moveTo(id, "OCCUPIED", "DELIVERING", "MAINTAINING"));
         assertEquals(S4CarMaintenance.class.getName(), i.getComponent().getClassName());
+        push(server.pushItems(id, "1-airfilter")); // not answered yet: the progress screen asks again
         S4CarMaintenance s4 = show(S4CarMaintenance.class, i);
+        assertEquals(1, started(RecommendMainenancesActivity.class).getIntExtra("fghfhqjB62qVK", 0));
         assertEquals("保养中(4/7)", text(s4, R.id.tvTopTitle));
         assertEquals(4, ShareDataUtils.getSharedIntData(app, "5rR0OW8g3eT1Ma90"));
         waitUntil("the adviser", () -> text(s4, R.id.tvUserName).equals("刘晓明"));
