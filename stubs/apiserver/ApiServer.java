@@ -130,6 +130,11 @@ public class ApiServer {
         b.addOwner(phone, password, name);
     }
 
+    /** The push client id the owner's app bound (POST /mobile/owner/client-id), or null for no such owner. */
+    public synchronized String clientId(String phone) {
+        return b.owners.containsKey(phone) ? b.owners.get(phone).clientId : null;
+    }
+
     public synchronized String lastOrderId() {
         return b.lastOrderId;
     }

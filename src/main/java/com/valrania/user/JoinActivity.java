@@ -251,6 +251,7 @@ public class JoinActivity extends BaseActivity {
 		if (StringUtils.isEmpty(cityName)) {
 			mLocClient.requestLocation();
 			Log.e(TAG, "cityName 没有获取到。");
+			closeLoading();
 			return;
 		} else {
 			String jsonStr = "{" +

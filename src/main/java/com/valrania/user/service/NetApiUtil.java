@@ -566,9 +566,9 @@ public class NetApiUtil {
                     ShareDataUtils.setSharedStringData(context, "Os3J2PuS4WCQQlvqj", "");
                     Intent intentX = new Intent();
                     intentX.setClass(context, LoginActivity.class);
-                    // This runs inside the try block. If starting LoginActivity throws, the catch
-                    // overwrites the "TOKEN_LOGOUT" code with "0000", even though the stored token
-                    // has already been cleared.
+                    // NEW_TASK so that a context that is not an Activity (the push receiver's) can
+                    // start it too.
+                    intentX.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intentX);
                     break;
                 default:
