@@ -2,6 +2,7 @@ package com.valrania.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -146,6 +147,8 @@ public class AccountTest extends AppTestBase {
         assertEquals(VcodeLoginActivity.class.getName(), target(shadowOf(a).getNextStartedActivity()));
         a.findViewById(R.id.tvToFindPassword).performClick();
         assertEquals(FindPasswordActivity.class.getName(), target(shadowOf(a).getNextStartedActivity()));
+        a.findViewById(R.id.tvToJoin).performClick();
+        assertEquals(JoinActivity.class.getName(), target(shadowOf(a).getNextStartedActivity()));
     }
 
     @Test
@@ -260,7 +263,10 @@ public class AccountTest extends AppTestBase {
         type(a, R.id.txtPassword2, "new222");
         type(a, R.id.txtAuthCode, code.equals("000000") ? "111111" : "000000");
         assertEquals("验证码错误", toastAfter(a, R.id.btnSubJoin));
-        assertFalse(a.isFinishing());
         assertTrue(canLogIn("13600000009", "old111"));
+        smsCode(a, "13600000010"); // no account has this phone: the message shows and the screen stays
+        assertEquals("用户不存在", toastAfter(a, R.id.btnSubJoin));
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertFalse(a.isFinishing());
     }
 }

@@ -79,9 +79,10 @@ public class UiHelper {
         }
     }
 
+    /** AUTHENTICATION_NOT_EXISTED is not one: for the calls made before login it means "no such user". */
     private static boolean isTokenError(String errorCode) {
         return "INVALID_ACCESS_TOKEN".equals(errorCode) || "TOKEN_LOGOUT".equals(errorCode)
-                || "UNAUTHORIZED".equals(errorCode) || "AUTHENTICATION_NOT_EXISTED".equals(errorCode)
+                || "UNAUTHORIZED".equals(errorCode)
                 || "TOKEN_CANCELED_BY_OTHERS".equals(errorCode)
                 || "REQUEST_FROM_NON_MOBILE_DEVICE".equals(errorCode);
     }
