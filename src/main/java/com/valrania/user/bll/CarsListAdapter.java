@@ -13,23 +13,19 @@ import com.valrania.user.model.CarModel;
 
 import org.kymjs.kjframe.KJBitmap;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 我的车库列表：picture, brand and model of each car, and a mark on the default one. The rows are
- * a copy of the list given, so later pages come only through addItem.
+ * 我的车库列表：picture, brand and model of each car, and a mark on the default one.
  */
 public class CarsListAdapter extends BaseAdapter {
     private LayoutInflater mInflater;
-    private List<CarModel> mItems = new ArrayList<>();
+    private List<CarModel> mItems;
     private KJBitmap kjBitmap = new KJBitmap();
 
     public CarsListAdapter(Context context, List<CarModel> items) {
         this.mInflater = LayoutInflater.from(context);
-        if (items != null) {
-            mItems.addAll(items);
-        }
+        this.mItems = items;
     }
 
     public void addItem(CarModel item) {

@@ -132,12 +132,14 @@ public class MyCarsActivity extends UserBaseActivity  implements PullableListVie
 	@Override
 	public void onRefresh(final PullToRefreshLayout pullToRefreshLayout) {
 		// Delays the reload 1000 ms on the main thread. refreshFinish runs as soon as the request
-		// is sent, not when it returns.
+		// is sent, not when it returns. Paging is turned on again, as the last page turned it off.
 		new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				Log.e(TAG, "开始刷新了。。。。");
 				currentPage = 0;
+				lvOrdersList.setOnLoadListener(MyCarsActivity.this);
+				lvOrdersList.setLoadmoreVisible(true);
 				getOwnerCars(currentPage,lvOrdersList);
 				pullToRefreshLayout.refreshFinish(0);
 			}
@@ -199,9 +201,10 @@ public class MyCarsActivity extends UserBaseActivity  implements PullableListVie
 								model.setCarModelName(obj.getString("carModelName"));//车型名称
 								model.setFullAvatarUrl(obj.getString("carPictureLink"));//获取车辆logo全路径地址
 								model.setIsDefault(obj.getBoolean("isDefault"));
-								models.add(model);
 								if(mAdapter !=null) {
 									mAdapter.addItem(model);//不重新刷新，只加载更多...
+								} else {
+									models.add(model);
 								}
 							}
 
