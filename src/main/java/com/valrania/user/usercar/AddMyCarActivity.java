@@ -790,7 +790,7 @@ public class AddMyCarActivity extends UserBaseCropPhotoActivity {
                 ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
             // When the permission is missing, only the request (code 101) is made here. The
-            // gallery is not opened in this call.
+            // gallery opens from onRequestPermissionsResult once it is granted.
             requestPermission(Manifest.permission.READ_EXTERNAL_STORAGE, getString(R.string.permission_read_storage_rationale), 101);
         } else {
             Intent intent = new Intent();
@@ -799,6 +799,14 @@ public class AddMyCarActivity extends UserBaseCropPhotoActivity {
             intent.addCategory(Intent.CATEGORY_OPENABLE);
             startActivityForResult(Intent.createChooser(intent, getString(R.string.label_select_picture)), REQUEST_SELECT_PICTURE);
         }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        if (requestCode == 101 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            pickFromGallery();
+        }
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     /**

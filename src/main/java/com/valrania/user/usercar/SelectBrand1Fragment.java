@@ -185,9 +185,9 @@ public class SelectBrand1Fragment extends BaseBrandFragment {
                                 // substring(0, 1) throws on an empty pinyin string, which aborts
                                 // the whole parse through the catch block.
                                 String sortString = pinyin.substring(0, 1).toUpperCase();
-								// Letters are kept in the order they first appear in the response.
-								// A brand starting with a non-letter adds that raw character here,
-								// while its sort letter becomes "#".
+								// Each letter is kept once (sorted below, as the list is). A brand
+								// starting with a non-letter adds that raw character here, while its
+								// sort letter becomes "#".
 								if (!firstWords.contains(sortString)) {
 									firstWords.add(sortString);
 								}
@@ -206,6 +206,7 @@ public class SelectBrand1Fragment extends BaseBrandFragment {
 							}
 						}
 					}
+					Collections.sort(firstWords);
 					String[] newText = new String[firstWords.size()];
 					firstWords.toArray(newText);
 					// Built even when no brands came back. With zero letters the side bar height
