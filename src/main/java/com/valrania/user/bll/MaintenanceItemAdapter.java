@@ -18,6 +18,7 @@ import java.util.List;
  * 保养项目格子。mode 1: the chosen package's items (always included) followed by the extra items
  * chosen so far; mode -1: the extra items on offer. A cell is marked when its item is in
  * GlobalVariable.tempAllSelectedMaintenance, and in mode 1 also when it belongs to the package.
+ * In mode 1 the package's cells take no taps: only the extras can be tapped off.
  */
 public class MaintenanceItemAdapter extends BaseAdapter {
     private LayoutInflater mInflater;
@@ -51,6 +52,16 @@ public class MaintenanceItemAdapter extends BaseAdapter {
             }
         }
         notifyDataSetChanged();
+    }
+
+    @Override
+    public boolean areAllItemsEnabled() {
+        return mode != 1;
+    }
+
+    @Override
+    public boolean isEnabled(int position) {
+        return mode != 1 || position >= packageCount;
     }
 
     @Override

@@ -217,15 +217,8 @@ public class ApplicationMaintenanceActivity extends BaseActivity {
 		// selectedPakageId is 1-based, hence the - 1. The null and empty checks above ensure that
 		// get() is never reached on an empty list.
 		bundle.putSerializable("selectedPakage", storeMaintenancePackageModels.get(selectedPakageId - 1));
-		// Order type 1 becomes 6 and type 2 becomes 7. The change is written back to the field, so
-		// a second tap finds 6 or 7, and neither branch changes it again.
-		if (queryOrderType == 1) {
-			queryOrderType = 6;
-		}
-		if (queryOrderType == 2) {
-			queryOrderType = 7;
-		}
-		bundle.putInt("orderType", queryOrderType);
+		// Order type 1 becomes 6 and type 2 becomes 7.
+		bundle.putInt("orderType", queryOrderType == 1 ? 6 : queryOrderType == 2 ? 7 : queryOrderType);
 		if (objBookingTimeSlice != null) {
 			bundle.putSerializable("s3df55dss6df76h8gfh", objBookingTimeSlice);
 		}
@@ -327,6 +320,8 @@ public class ApplicationMaintenanceActivity extends BaseActivity {
 		}
 		Log.e(TAG, "initMaintenanceRadioGroup models.size()：" + models.size());
 		int width = rgMaintenacePackage.getWidth();
+		rgMaintenacePackage.clearCheck();
+		rgMaintenacePackage.removeAllViews();
 		RadioButton rbTemp;
 
 		for (int i = 0; i < models.size(); i++) {
@@ -351,8 +346,9 @@ public class ApplicationMaintenanceActivity extends BaseActivity {
 			rgMaintenacePackage.addView(rbTemp, width / 2, RadioGroup.LayoutParams.MATCH_PARENT);
 			((RadioButton) rgMaintenacePackage.getChildAt(0)).setChecked(true);
 		}
-		// The listener is attached only after the loop, so checking the first button does not fire
-		// it. selectedPakageId keeps its starting value of 1 for the default package.
+		// The listener is attached only after the first loop, so checking the first button does not
+		// fire it then. selectedPakageId keeps its starting value of 1 for the default package; on a
+		// store change the listener resets it to 1.
 		rgMaintenacePackage.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				Log.e(TAG, "initMaintenanceRadioGroup checkedId：" + checkedId);

@@ -569,7 +569,7 @@ public class CallDriverLoadingActivity extends BaseActivity  {
         	
         	orderPubModel.setMaintenancePackageUuid(model.getMaintenance().getMaintenancePackage().getUuid());
         	
-        	List<StoreMaintenanceModel> addMaintenances = model.getMaintenance().getAdditionalItems();
+        	List<StoreMaintenanceModel> addMaintenances = model.getMaintenance().getMaintenanceItems();
 			List<String> listAMIs = new ArrayList<String>();
 			// The additional items are set only when there is at least one. An empty or null list
 			// leaves the field untouched.

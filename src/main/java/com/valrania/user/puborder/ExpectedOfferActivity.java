@@ -311,6 +311,7 @@ public class ExpectedOfferActivity extends BaseActivity {
         });
 
         //当页面结束输入优惠码的时候 就直接匹配一下
+        txtCouponCode.removeTextChangedListener(mTextWatcher);
         txtCouponCode.addTextChangedListener(mTextWatcher);
     }
 
