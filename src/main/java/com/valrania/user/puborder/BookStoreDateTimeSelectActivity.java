@@ -255,11 +255,13 @@ public class BookStoreDateTimeSelectActivity extends BaseActivity {
     protected void setNowDate() {
         Calendar nowCalendar = new GregorianCalendar();
         nowCalendar.setTime(new Date());
+        // Tomorrow, also on the last day of a month.
+        nowCalendar.add(Calendar.DATE, 1);
         int year = nowCalendar.get(Calendar.YEAR);
         int month = nowCalendar.get(Calendar.MONTH) + 1;
         // Tomorrow's day of month. nowDate is tomorrow at the time strToDate gives for a date-only
         // string, and currentDay sizes the windows above.
-        int day = nowCalendar.get(Calendar.DATE) + 1;
+        int day = nowCalendar.get(Calendar.DATE);
 
         currentDay = day;
         Date nowDate = DateUtils.strToDate("yyyy.MM.dd", year + "." + month + "." + day);

@@ -193,9 +193,9 @@ public class SelectStoreActivity extends UserBaseActivity implements PullableLis
                     JSONObject merchantsObj = new JSONObject(objStr);
                     JSONArray merchantArr = merchantsObj.getJSONArray("pageItems");
                     if (merchantArr != null && merchantArr.length() > 0) {
-                        // Each page builds a fresh models list. Once the adapter exists, each
-                        // store is also appended to it directly.
-                        models = new ArrayList<StoreModel>();
+                        // Each page is appended to models. Once the adapter exists, each store is
+                        // also appended to it directly.
+                        currentPage++;
                         for (int i = 0; i < merchantArr.length(); i++) {
                             StoreModel storeModel = (StoreModel) JSONUtil.JSONToObj(merchantArr.getString(i), StoreModel.class);
                             if (storeModel != null) {

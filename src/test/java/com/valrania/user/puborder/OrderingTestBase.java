@@ -1,22 +1,23 @@
 package com.valrania.user.puborder;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
-
+import android.view.ViewGroup;
+import android.widget.*;
 import com.valrania.user.AppTestBase;
 import com.valrania.user.R;
-import com.valrania.user.model.AddressModel;
-import com.valrania.user.model.StoreModel;
+import com.valrania.user.model.*;
 import com.valrania.user.service.GlobalVariable;
 import com.valrania.user.util.JSONUtil;
 import com.valrania.user.util.ShareDataUtils;
-
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -25,13 +26,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.net.URLEncoder;
-import java.util.ArrayList;
-import java.util.List;
-
 /** Shared steps of the ordering tests: an owner as the home screen leaves them, and the screens' own values. */
 abstract class OrderingTestBase extends AppTestBase {
+    static final AddressModel HOME = place("望京SOHO", 39.9960, 116.4810), GUOMAO = place("国贸大厦", 39.9087, 116.4605);
     private final List<ActivityController<?>> opened = new ArrayList<>();
+    protected CallDriverLoadingActivity waiting;
 
     @Before
     public void clearOrderState() {
@@ -89,9 +88,22 @@ abstract class OrderingTestBase extends AppTestBase {
                 + a.getLatitude() + "," + a.getLongitude(), null)).getDouble("price");
     }
 
+    /** A driver order for store 1's 小保养 from HOME, placed earlier; GlobalVariable holds it as the order list leaves it. */
+    protected String earlierOrder(String... extras) throws Exception {
+        JSONObject body = new JSONObject().put("storeUuid", 1).put("vehicleId", 1).put("maintenancePackageUuid", "1-small")
+                .put("additionalMaintenanceItems", new JSONArray(extras)).put("couponCode", "");
+        for (String k : new String[]{"pickup", "back"}) {
+            body.put(k + "Name", HOME.getName()).put(k + "Address", HOME.getAddress())
+                    .put(k + "Latitude", HOME.getLatitude()).put(k + "Longitude", HOME.getLongitude());
+        }
+        String id = new JSONObject(api("POST", "/mobile/order", body.toString())).getString("id");
+        GlobalVariable.currentOrderModel = (OrderModel) JSONUtil.JSONToObj(server.order(id).toString(), OrderModel.class);
+        return id;
+    }
+
     /** Opens a screen and closes it after the test. */
     protected <T extends Activity> T start(Class<T> cls, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent.setClass(RuntimeEnvironment.getApplication(), cls)).setup();
         opened.add(c);
         return c.get();
     }
@@ -103,13 +115,50 @@ abstract class OrderingTestBase extends AppTestBase {
         return i;
     }
 
-    /** Hands a picker's result back as Android would. */
-    protected static void result(Activity to, Intent request, Activity picker) {
-        shadowOf(to).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    /** Hands a picked value back as the picker screen does (result code = request code). */
+    protected static void picked(Activity to, Class<?> picker, int code, String key, java.io.Serializable value) {
+        Intent request = next(to, picker);
+        assertEquals(code, request.getIntExtra("w5mkio89666LS0MP7", 0));
+        shadowOf(to).receiveResult(request, code, new Intent().putExtra(key, value));
+    }
+
+    /** The apply screen (J19) with its store's packages loaded. */
+    protected ApplicationMaintenanceActivity apply(Intent i) {
+        ApplicationMaintenanceActivity am = start(ApplicationMaintenanceActivity.class, i);
+        ViewGroup packs = am.findViewById(R.id.rgMaintenacePackage);
+        waitUntil("packages", () -> packs.getChildCount() > 0);
+        return am;
+    }
+
+    /** Driver mode with the pickup address picked (the return address follows it), then "下一步". */
+    protected static Intent driverOffer(ApplicationMaintenanceActivity am) {
+        ((RadioButton) am.findViewById(R.id.rbDriver)).performClick();
+        click(am, R.id.txtStartAddress);
+        picked(am, SearchAddressActivity.class, 3, "sffgh567dfews23dfsff", HOME);
+        click(am, R.id.btnConfirm);
+        return next(am, ExpectedOfferActivity.class);
+    }
+
+    /** Ticks "使用优惠码" and types the code, which is checked as it is typed. */
+    protected static void coupon(ExpectedOfferActivity eo, String code) {
+        ((CheckBox) eo.findViewById(R.id.chbUseCoupon)).performClick();
+        ((EditText) eo.findViewById(R.id.txtCouponCode)).setText(code);
+    }
+
+    /** "呼叫代驾": the wait screen (kept in `waiting`) places the order; returns it as the server holds it. */
+    protected JSONObject callDriver(ExpectedOfferActivity eo) throws Exception {
+        click(eo, R.id.btnConfirm);
+        waiting = start(CallDriverLoadingActivity.class, next(eo, CallDriverLoadingActivity.class));
+        waitUntil("the order", () -> server.lastOrderId() != null);
+        return server.order(server.lastOrderId());
     }
 
     protected static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
     }
 
     /** The right-hand value of a LeftRightWithText row. */
