@@ -256,10 +256,12 @@ public class CallDriverLoadingActivity extends BaseActivity  {
 				}
 				
 				driverStoreName = model.getStore().getName();
-				onlyDriverOrderPubModel.setBackAddress(model.getBackAddress().getAddress());
-				onlyDriverOrderPubModel.setBackLatitude(model.getBackAddress().getLatitude());
-				onlyDriverOrderPubModel.setBackLongitude(model.getBackAddress().getLongitude());
-				onlyDriverOrderPubModel.setBackName(model.getBackAddress().getName());
+				// Type 5 is posted with "back" renamed "pickup", so its point is the pickup address.
+				AddressModel point = qeryOrderType == 5 ? model.getPickupAddress() : model.getBackAddress();
+				onlyDriverOrderPubModel.setBackAddress(point.getAddress());
+				onlyDriverOrderPubModel.setBackLatitude(point.getLatitude());
+				onlyDriverOrderPubModel.setBackLongitude(point.getLongitude());
+				onlyDriverOrderPubModel.setBackName(point.getName());
 				// Integer.valueOf throws NumberFormatException on a non-numeric vehicle id. In
 				// that case the store uuid set just before is kept, and the vehicle id is left
 				// unset.

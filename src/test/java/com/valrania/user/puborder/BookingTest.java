@@ -33,17 +33,20 @@ public class BookingTest extends OrderingTestBase {
         return start(BookStoreDateTimeSelectActivity.class, new Intent()); // as the home screen's "预约保养" opens it
     }
 
-    private static String tomorrow() {
+    private static String inDays(int days) {
         Calendar c = Calendar.getInstance();
-        c.add(Calendar.DATE, 1);
+        c.add(Calendar.DATE, days);
         return new SimpleDateFormat("yyyyMMdd").format(c.getTime());
+    }
+
+    private static ViewGroup cells(BookStoreDateTimeSelectActivity bs) {
+        return (ViewGroup) ((ViewGroup) bs.findViewById(R.id.hlvWeek)).getChildAt(0);
     }
 
     /** The cells of the strip that take a booking (the days before tomorrow are greyed). */
     private static int bookable(BookStoreDateTimeSelectActivity bs) {
-        ViewGroup cells = (ViewGroup) ((ViewGroup) bs.findViewById(R.id.hlvWeek)).getChildAt(0);
         int n = 0;
-        for (int i = 0; i < cells.getChildCount(); i++) n += cells.getChildAt(i).getAlpha() == 1f ? 1 : 0;
+        for (int i = 0; i < cells(bs).getChildCount(); i++) n += cells(bs).getChildAt(i).getAlpha() == 1f ? 1 : 0;
         return n;
     }
 
@@ -75,10 +78,14 @@ public class BookingTest extends OrderingTestBase {
             click(bs, R.id.ibtnLeft);
         }
         assertEquals(14, days);
-        assertEquals(tomorrow(), "" + GlobalVariable.selectedBookingYearMonthDay);
+        assertEquals(inDays(1), "" + GlobalVariable.selectedBookingYearMonthDay);
         ViewGroup slices = stores(bs, 2).getChildAt(0).findViewById(R.id.llSlices);
         assertEquals(4, slices.getChildCount());
         assertEquals("09:00-11:00", ((TextView) slices.getChildAt(0)).getText().toString());
+        int later = bookable(bs); // the strip's last day: its own stores
+        Object before = ((ListView) bs.findViewById(R.id.lvStoresList)).getAdapter();
+        cells(bs).getChildAt(cells(bs).getChildCount() - 1).performClick();
+        waitUntil("that day's stores", () -> ((ListView) bs.findViewById(R.id.lvStoresList)).getAdapter() != before);
 
         ApplicationMaintenanceActivity am = book(bs, 0, 0);
         ExpectedOfferActivity eo = start(ExpectedOfferActivity.class, driverOffer(am));
@@ -86,7 +93,7 @@ public class BookingTest extends OrderingTestBase {
         JSONObject order = callDriver(eo);
         String id = order.getString("uuid");
         assertEquals("BOOKING", order.getString("orderType"));
-        assertEquals(tomorrow(), order.getString("dayTime"));
+        assertEquals(inDays(later), order.getString("dayTime"));
         assertEquals("09:00", order.getString("bookingStart"));
 
         JSONObject push = server.acceptOrder(id); // the store accepts
@@ -114,11 +121,11 @@ public class BookingTest extends OrderingTestBase {
         JSONObject order = server.order(server.lastOrderId());
         assertEquals("SELF_DRIVE", order.getString("serviceType"));
         assertEquals("BOOK_OCCUPIED", order.getString("orderStatus"));
-        assertEquals(tomorrow(), order.getString("dayTime"));
+        assertEquals(inDays(1), order.getString("dayTime"));
 
         // 16:00-18:00 takes one car, and it was booked while the list was open
         api("POST", "/mobile/booking-order/self-drive", new JSONObject().put("storeUuid", 1).put("vehicleId", 1)
-                .put("maintenancePackageUuid", "1-small").put("dayTime", tomorrow()).put("bookingStart", "16:00")
+                .put("maintenancePackageUuid", "1-small").put("dayTime", inDays(1)).put("bookingStart", "16:00")
                 .put("bookingEnd", "18:00").toString());
         ExpectedOfferActivity late = start(ExpectedOfferActivity.class, driverOffer(book(bs, 0, 3)));
         callDriver(late);

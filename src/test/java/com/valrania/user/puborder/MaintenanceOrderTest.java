@@ -14,6 +14,7 @@ import com.valrania.user.R;
 import com.valrania.user.immediate.S1TakeCar;
 import com.valrania.user.model.*;
 import com.valrania.user.service.GlobalVariable;
+import com.valrania.user.util.JSONUtil;
 import com.valrania.user.util.ShareDataUtils;
 import java.time.Duration;
 import java.util.Date;
@@ -190,18 +191,36 @@ public class MaintenanceOrderTest extends OrderingTestBase {
         assertEquals("ALL0000100", next(eo, CallDriverLoadingActivity.class).getStringExtra("couponCode"));
     }
 
+    /** The order list resumes a NEW order (in GlobalVariable); no driver for 3 minutes; "重新呼叫代驾". */
+    private JSONObject calledAgain(int orderType) throws Exception {
+        String first = server.lastOrderId();
+        start(CallDriverLoadingActivity.class, new Intent().putExtra("orderType", orderType));
+        CallDriverLoadingActivity.createTime = new Date(System.currentTimeMillis() - 181000);
+        waitUntil("the timeout", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        waitUntil("the new call", () -> !first.equals(server.lastOrderId()));
+        return server.order(server.lastOrderId());
+    }
+
     @Test
     public void resumedOrderCalledAgainKeepsItsItems() throws Exception {
         owner();
-        String first = earlierOrder("1-wash"); // resumed from the order list while NEW
-        start(CallDriverLoadingActivity.class, new Intent().putExtra("orderType", 1));
-        CallDriverLoadingActivity.createTime = new Date(System.currentTimeMillis() - 181000); // no driver for 3 minutes
-        waitUntil("the timeout", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // 重新呼叫代驾
-        waitUntil("the new call", () -> !first.equals(server.lastOrderId()));
-        JSONObject again = server.order(server.lastOrderId()).getJSONObject("maintenance");
+        earlierOrder("1-wash");
+        JSONObject again = calledAgain(1).getJSONObject("maintenance");
         assertEquals(1, again.getJSONArray("maintenanceItems").length());
         assertEquals("1-wash", again.getJSONArray("maintenanceItems").getJSONObject(0).getString("uuid"));
+    }
+
+    @Test
+    public void resumedReverseDriveCalledAgainFetchesTheCarWhereItIs() throws Exception {
+        owner();
+        String id = new JSONObject(api("POST", "/mobile/driving-order/opposite-drive", new JSONObject().put("storeUuid", "1")
+                .put("vehicleId", 1).put("pickupName", GUOMAO.getName()).put("pickupAddress", GUOMAO.getAddress())
+                .put("pickupLatitude", GUOMAO.getLatitude()).put("pickupLongitude", GUOMAO.getLongitude()).toString())).getString("id");
+        GlobalVariable.currentOrderModel = (OrderModel) JSONUtil.JSONToObj(server.order(id).toString(), OrderModel.class);
+        JSONObject again = calledAgain(5);
+        assertEquals("OPPOSITE_DRIVE", again.getString("serviceType"));
+        assertEquals("国贸大厦", again.getJSONObject("pickupAddress").getString("name"));
     }
 
     /** The drawer's "代驾服务" screen with store 1 and 国贸 picked, priced. */
