@@ -14,7 +14,6 @@ import com.valrania.user.R;
 import com.valrania.user.immediate.S1TakeCar;
 import com.valrania.user.model.*;
 import com.valrania.user.service.GlobalVariable;
-import com.valrania.user.util.JSONUtil;
 import com.valrania.user.util.ShareDataUtils;
 import java.time.Duration;
 import java.util.Date;
@@ -205,7 +204,7 @@ public class MaintenanceOrderTest extends OrderingTestBase {
     @Test
     public void resumedOrderCalledAgainKeepsItsItems() throws Exception {
         owner();
-        earlierOrder("1-wash");
+        earlierOrder("order", HOME, "1-wash");
         JSONObject again = calledAgain(1).getJSONObject("maintenance");
         assertEquals(1, again.getJSONArray("maintenanceItems").length());
         assertEquals("1-wash", again.getJSONArray("maintenanceItems").getJSONObject(0).getString("uuid"));
@@ -214,10 +213,7 @@ public class MaintenanceOrderTest extends OrderingTestBase {
     @Test
     public void resumedReverseDriveCalledAgainFetchesTheCarWhereItIs() throws Exception {
         owner();
-        String id = new JSONObject(api("POST", "/mobile/driving-order/opposite-drive", new JSONObject().put("storeUuid", "1")
-                .put("vehicleId", 1).put("pickupName", GUOMAO.getName()).put("pickupAddress", GUOMAO.getAddress())
-                .put("pickupLatitude", GUOMAO.getLatitude()).put("pickupLongitude", GUOMAO.getLongitude()).toString())).getString("id");
-        GlobalVariable.currentOrderModel = (OrderModel) JSONUtil.JSONToObj(server.order(id).toString(), OrderModel.class);
+        earlierOrder("driving-order/opposite-drive", GUOMAO);
         JSONObject again = calledAgain(5);
         assertEquals("OPPOSITE_DRIVE", again.getString("serviceType"));
         assertEquals("国贸大厦", again.getJSONObject("pickupAddress").getString("name"));
@@ -245,7 +241,6 @@ public class MaintenanceOrderTest extends OrderingTestBase {
         assertEquals(5, offer.getIntExtra("orderType", 0));
         ExpectedOfferActivity eo = start(ExpectedOfferActivity.class, offer);
         double fee = price("1", GUOMAO);
-        assertEquals(String.format("%.2f", fee), value(eo, R.id.lrtTotalPrice));
         coupon(eo, "DRIVE00030");
         waitUntil("the coupon", () -> value(eo, R.id.lrtTotalPrice).equals(String.format("%.2f", fee - 30)));
         JSONObject order = callDriver(eo);

@@ -88,15 +88,15 @@ abstract class OrderingTestBase extends AppTestBase {
                 + a.getLatitude() + "," + a.getLongitude(), null)).getDouble("price");
     }
 
-    /** A driver order for store 1's 小保养 from HOME, placed earlier; GlobalVariable holds it as the order list leaves it. */
-    protected String earlierOrder(String... extras) throws Exception {
+    /** An order for store 1 (小保养 and these extras) fetched at `at`, placed earlier; GlobalVariable holds it as the order list leaves it. */
+    protected String earlierOrder(String path, AddressModel at, String... extras) throws Exception {
         JSONObject body = new JSONObject().put("storeUuid", 1).put("vehicleId", 1).put("maintenancePackageUuid", "1-small")
                 .put("additionalMaintenanceItems", new JSONArray(extras)).put("couponCode", "");
         for (String k : new String[]{"pickup", "back"}) {
-            body.put(k + "Name", HOME.getName()).put(k + "Address", HOME.getAddress())
-                    .put(k + "Latitude", HOME.getLatitude()).put(k + "Longitude", HOME.getLongitude());
+            body.put(k + "Name", at.getName()).put(k + "Address", at.getAddress())
+                    .put(k + "Latitude", at.getLatitude()).put(k + "Longitude", at.getLongitude());
         }
-        String id = new JSONObject(api("POST", "/mobile/order", body.toString())).getString("id");
+        String id = new JSONObject(api("POST", "/mobile/" + path, body.toString())).getString("id");
         GlobalVariable.currentOrderModel = (OrderModel) JSONUtil.JSONToObj(server.order(id).toString(), OrderModel.class);
         return id;
     }

@@ -104,7 +104,7 @@ public class PickersTest extends OrderingTestBase {
     @Test
     public void j22NewReturnAddressOfARunningOrder() throws Exception {
         owner();
-        String id = earlierOrder(); // NEW, its return address can still change
+        String id = earlierOrder("order", HOME); // NEW, its return address can still change
         SearchAddressActivity sa = search(7, "国贸");
         rows(sa, 1).performItemClick(null, 0, 0);
         waitUntil("the change", sa::isFinishing);
