@@ -74,6 +74,8 @@ public class ApiServer {
     private final Backend b;
     private final Catalogue cat;
     private final List<Object[]> routes = new ArrayList<>(); // {method, Pattern, needs token, Handler}
+    private String verName = "1.0.20"; // the version file the launcher checks; by default the app's own version
+    private int verCode = 1020;
 
     private ApiServer(int port) throws Exception {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -166,6 +168,12 @@ public class ApiServer {
         return null;
     }
 
+    /** Publishes another app version in the version file; its package is not signed like the app. */
+    public synchronized void publishVersion(String name, int code) {
+        verName = name;
+        verCode = code;
+    }
+
     private void dispatch(HttpExchange ex) throws java.io.IOException {
         String method = ex.getRequestMethod(), path = ex.getRequestURI().getPath();
         int status = 200;
@@ -192,7 +200,7 @@ public class ApiServer {
             }
             if (res instanceof byte[]) {
                 out = (byte[]) res;
-                type = path.endsWith(".png") ? "image/png" : "image/jpeg";
+                type = path.endsWith(".png") ? "image/png" : path.endsWith(".apk") ? "application/vnd.android.package-archive" : "image/jpeg";
             } else {
                 out = String.valueOf(res == null ? OK : res).getBytes(StandardCharsets.UTF_8);
             }
@@ -207,7 +215,7 @@ public class ApiServer {
             status = 500;
             out = error("SERVER_ERROR", "服务器繁忙，请稍候再试");
         }
-        System.out.println(method + " " + ex.getRequestURI() + " -> " + status + (type.startsWith("image") ? "" : " " + new String(out, StandardCharsets.UTF_8)));
+        System.out.println(method + " " + ex.getRequestURI() + " -> " + status + (type.startsWith("application/json") ? " " + new String(out, StandardCharsets.UTF_8) : ""));
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
         if (out.length > 0) {
@@ -401,7 +409,10 @@ public class ApiServer {
             boolean paid = b.order(r.owner, r.p(1)).paid;
             return o("status", paid ? "SUCCESS" : "NOTPAY", "tradeStateDesc", paid ? "支付成功" : "订单未支付");
         });
+        route("GET", "/dl/app/owner_app_release.txt", false, r -> o("verName", verName, "verCode", verCode, "apkUrl", url + "/dl/app/owner_app.apk"));
+        route("GET", "/dl/app/owner_app.apk", false, r -> ("unsigned stand-in package " + verName).getBytes(StandardCharsets.UTF_8));
         // control over HTTP, for a hand run
+        route("POST", "/control/version", false, r -> { publishVersion(r.q("verName"), Integer.parseInt(r.q("verCode"))); return OK; });
         route("GET", "/control/sms", false, r -> o("phone", r.q("phone"), "code", lastSmsCode(r.q("phone"))));
         route("POST", "/control/owner", false, r -> { b.addOwner(r.q("phone"), r.q.get("password"), r.q("name")); return OK; });
         route("GET", "/control/order/(\\d+)", false, r -> order(r.p(1)));

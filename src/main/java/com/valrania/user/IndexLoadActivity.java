@@ -174,7 +174,7 @@ public class IndexLoadActivity extends Activity {
         // 创建异步请求客户端对象
         AsyncHttpClient client = new AsyncHttpClient();
         // 请求入口地址
-        String urlString = "https://updates.example/dl/app/owner_app_release.txt";
+        String urlString = System.getProperty("valrania.update", "https://updates.example/dl/app/owner_app_release.txt");
 
         client.get(urlString, new AsyncHttpResponseHandler() {
             //请求成功

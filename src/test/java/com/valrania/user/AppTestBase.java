@@ -36,6 +36,7 @@ public abstract class AppTestBase {
     public void startServer() {
         server = ApiServer.start(0);
         AppConfig.API_SERVER = server.url();
+        System.setProperty("valrania.update", server.url() + "/dl/app/owner_app_release.txt");
     }
 
     @After

@@ -646,10 +646,14 @@ public class IOrderDetailActivity extends BaseActivity {
             case 7://返程地址
                 AddressModel currentAddressModel = (AddressModel) intent.getSerializableExtra("sffgh567dfews23dfsff");
                 if (currentAddressModel != null) {
+                    ShareDataUtils.setSharedStringData(mContext, "sd0luy0Zfsdfsdfsf", GlobalVariable.currentOrderModel.getBackAddress().getName());
                     tvReturnAddress.setText("\t" + currentAddressModel.getName());
                     // The new return address is stored only on the shared current order. The
                     // inherited model is not updated.
                     GlobalVariable.currentOrderModel.setBackAddress(currentAddressModel);
+                    Intent notice = new Intent(mContext, PushOrderPositionActivity.class);
+                    notice.putExtra("orderId", model.getUuid());
+                    startActivity(notice);
                 }
                 break;
 

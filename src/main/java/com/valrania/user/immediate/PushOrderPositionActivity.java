@@ -62,6 +62,7 @@ public class PushOrderPositionActivity extends BaseActivity {
         if(!StringUtils.isEmpty(this.oldAddress)){
             tvAddress1.setText(oldAddress);
         }
+        getOrderInfo(getIntent().getStringExtra("orderId"));
 
 
     }
