@@ -121,7 +121,7 @@ public class FindPasswordActivity extends UserBaseActivity {
         AsyncHttpClient client = new AsyncHttpClient();
         HttpEntity jsonEntity;
         try {
-            jsonEntity = new StringEntity(jsonStr);
+            jsonEntity = new StringEntity(jsonStr, "utf-8");
         } catch (Exception ex) {
             ex.printStackTrace();
             return;
@@ -252,6 +252,15 @@ public class FindPasswordActivity extends UserBaseActivity {
             // Integer division truncates, so 42 500 ms left shows "42秒".
             btnGetVCode.setText(millisUntilFinished / 1000 + "秒");
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // 退出时停止倒计时
+        if (time != null) {
+            time.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -84,6 +84,8 @@ public class NetApiUtil {
                     apiResponseInterface.onSuccess(statusCode, model);
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    // The caller saw onStart, so it still gets an answer.
+                    apiResponseInterface.onFailure(baseOnFailure(responseBody));
                 }
             }
 
