@@ -1,6 +1,7 @@
 // Stand-in for the Getui push SDK (not served by any registry): no push server. initialize() hands
 // this install's client id to the app's receiver (broadcast com.igexin.sdk.action.PUSH, action
-// 10002, clientid); feedback is only logged.
+// 10002, clientid); getClientid tells it at once, as the SDK does once it has one (else null);
+// feedback is only logged.
 package com.igexin.sdk;
 
 import android.content.Context;
@@ -35,6 +36,10 @@ public class PushManager {
         intent.putExtra("action", 10002);
         intent.putExtra("clientid", cid);
         context.sendBroadcast(intent);
+    }
+
+    public String getClientid(Context context) {
+        return context.getSharedPreferences("getui_client", Context.MODE_PRIVATE).getString("clientid", null);
     }
 
     public boolean sendFeedbackMessage(Context context, String taskid, String messageid, int actionid) {

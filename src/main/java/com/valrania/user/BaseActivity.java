@@ -229,10 +229,15 @@ public class BaseActivity extends Activity {
 
     public void bindPushClientId(final Context mContext) {
         String gtClientId = ShareDataUtils.getSharedStringData(mContext, "1d456fgdfS6W00");
-        // Initializing does not refill gtClientId, so this request still sends whatever was
-        // stored, possibly empty.
+        // The receiver stores the id only after initializing, so the SDK is asked for it; with
+        // no id yet nothing is bound and the user logs in again later.
         if (StringUtils.isEmpty(gtClientId)) {
             PushManager.getInstance().initialize(this.getApplicationContext());
+            gtClientId = PushManager.getInstance().getClientid(this.getApplicationContext());
+            if (StringUtils.isEmpty(gtClientId)) {
+                DialogHelper.Alert(mContext, "推送服务尚未就绪，请稍后重新登录");
+                return;
+            }
         }
         // Example: a stored id abc gives {"clientId":"abc"}.
         String jsonStr = "{\"clientId\":" + "\"" + gtClientId + "\"}";
@@ -272,6 +277,7 @@ public class BaseActivity extends Activity {
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
+                DialogHelper.Alert(mContext, "推送ID绑定失败，请重新登录");
             }
         });
     }

@@ -191,7 +191,7 @@ public class JoinActivity extends BaseActivity {
 		AsyncHttpClient client = new AsyncHttpClient();
 		HttpEntity jsonEntity = null;
 		try {
-			jsonEntity = new StringEntity(jsonStr);
+			jsonEntity = new StringEntity(jsonStr, "utf-8");
 		} catch (Exception e) {
 			e.printStackTrace();
 			return;
@@ -265,8 +265,8 @@ public class JoinActivity extends BaseActivity {
 			AsyncHttpClient client = new AsyncHttpClient();
 			HttpEntity jsonEntity = null;
 			try {
-				// The body carries cityName, which may hold non-ASCII text, so the charset is set
-				// to utf-8 here. The other requests use the StringEntity default.
+				// The body carries cityName and the password, which may hold non-ASCII text, so the
+				// charset is set to utf-8 here, as for the other bodies with typed text.
 				jsonEntity = new StringEntity(jsonStr, "utf-8");
 			} catch (Exception e1) {
 				e1.printStackTrace();
@@ -313,97 +313,93 @@ public class JoinActivity extends BaseActivity {
 	}
 
 	/**
-	 * Logs in right after registration. It needs the stored push client id before sending
-	 * anything.
+	 * Logs in right after registration; bindPushClientId then binds the push client id.
 	 */
 	private void login(String userName, String password) { //登录
 		String gtClientId = ShareDataUtils.getSharedStringData(mContext, "1d456fgdfS6W00");
 		Log.e(TAG, "ShareDataUtils中的gtClientId：" + gtClientId);
-		// Without a stored push client id, no login request is sent. Push is only re-initialised
-		// and the user stays on this screen after the registration dialog.
+		// Without a stored push client id, push is re-initialised before the login request.
 		if (StringUtils.isEmpty(gtClientId)) { // 推送 clientId 为空时重新初始化推送
 			PushManager.getInstance().initialize(getApplicationContext());
-		} else {
-
-			String jsonStr = "{" +
-				"\"account\":\"" + userName + "\"," +
-				"\"password\":" + JSONObject.quote(password) + "," +
-				"\"deviceType\":\"ANDROID\"," +
-				"\"roleTag\":\"U\"" +
-				"}";
-			AsyncHttpClient client = new AsyncHttpClient();
-			HttpEntity jsonEntity;
-			try {
-				jsonEntity = new StringEntity(jsonStr);
-			} catch (Exception e) {
-				e.printStackTrace();
-				return;
-			}
-			String urlString = AppConfig.API_SERVER + "/mobile/auth/login";
-			client.post(mContext, urlString, jsonEntity, "application/json", new AsyncHttpResponseHandler() {
-				@Override
-				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-					try {
-						String objStr = new String(responseBody);
-						if (AppConfig.IS_DEBUG)
-							Log.e(TAG, "login suc:" + objStr);
-						JSONObject jsObject = new JSONObject(objStr);
-						String token = jsObject.getString("token");
-
-
-						// The token is saved before bindPushClientId sends its access-token
-						// header.
-						ShareDataUtils.setSharedStringData(getApplicationContext(), "Os3J2PuS4WCQQlvqj", token);
-
-						//登录成功后给后台传送推送ID
-						bindPushClientId();
-
-					} catch (Exception e) {
-						DialogHelper.Alert(getApplicationContext(), "返回数据格式错误");
-						e.printStackTrace();
-					}
-					closeLoading();
-				}
-
-				@Override
-				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-					String errorStr = getResources().getString(R.string.default_error);
-					String objStr;
-					try {
-						Log.e(TAG, statusCode + error.getMessage());
-						objStr = new String(responseBody);
-						Log.e(TAG, objStr);
-						JSONObject jsObject = new JSONObject(objStr);
-						String errorCode = jsObject.getString("errorCode");
-						switch (errorCode) {
-							case "AUTHENTICATION_NOT_EXISTED": // 用户不存在或密码错误
-								errorStr = "用户不存在或密码不正确";
-								break;
-							case "NOT_PERMITTED": // 状态不是正常状态
-								errorStr = "当前状态不能登陆";
-								break;
-							case "DRIVER_CANNOT_LOGIN_FROM_MOBILE": // 不允许使用Driver登录
-								errorStr = "未允许登录app";
-								break;
-							case "OWNER_NOT_EXIST": // OWNER不存在
-							// The numeric code "2005" gets the same message as OWNER_NOT_EXIST.
-							case "2005":
-								errorStr = "登录者信息不存在";
-								break;
-							default:
-								break;
-						}
-					} catch (Exception e) {
-						e.printStackTrace();
-						// Any failure to read the error body, including a null body or error,
-						// replaces the mapped text with a busy message.
-						errorStr = "服务器繁忙，请稍候再试";
-					}
-					DialogHelper.Alert(mContext, errorStr);
-					closeLoading();
-				}
-			});
 		}
+		String jsonStr = "{" +
+			"\"account\":\"" + userName + "\"," +
+			"\"password\":" + JSONObject.quote(password) + "," +
+			"\"deviceType\":\"ANDROID\"," +
+			"\"roleTag\":\"U\"" +
+			"}";
+		AsyncHttpClient client = new AsyncHttpClient();
+		HttpEntity jsonEntity;
+		try {
+			jsonEntity = new StringEntity(jsonStr, "utf-8");
+		} catch (Exception e) {
+			e.printStackTrace();
+			return;
+		}
+		String urlString = AppConfig.API_SERVER + "/mobile/auth/login";
+		client.post(mContext, urlString, jsonEntity, "application/json", new AsyncHttpResponseHandler() {
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				try {
+					String objStr = new String(responseBody);
+					if (AppConfig.IS_DEBUG)
+						Log.e(TAG, "login suc:" + objStr);
+					JSONObject jsObject = new JSONObject(objStr);
+					String token = jsObject.getString("token");
+
+
+					// The token is saved before bindPushClientId sends its access-token
+					// header.
+					ShareDataUtils.setSharedStringData(getApplicationContext(), "Os3J2PuS4WCQQlvqj", token);
+
+					//登录成功后给后台传送推送ID
+					bindPushClientId();
+
+				} catch (Exception e) {
+					DialogHelper.Alert(getApplicationContext(), "返回数据格式错误");
+					e.printStackTrace();
+				}
+				closeLoading();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				String errorStr = getResources().getString(R.string.default_error);
+				String objStr;
+				try {
+					Log.e(TAG, statusCode + error.getMessage());
+					objStr = new String(responseBody);
+					Log.e(TAG, objStr);
+					JSONObject jsObject = new JSONObject(objStr);
+					String errorCode = jsObject.getString("errorCode");
+					switch (errorCode) {
+						case "AUTHENTICATION_NOT_EXISTED": // 用户不存在或密码错误
+							errorStr = "用户不存在或密码不正确";
+							break;
+						case "NOT_PERMITTED": // 状态不是正常状态
+							errorStr = "当前状态不能登陆";
+							break;
+						case "DRIVER_CANNOT_LOGIN_FROM_MOBILE": // 不允许使用Driver登录
+							errorStr = "未允许登录app";
+							break;
+						case "OWNER_NOT_EXIST": // OWNER不存在
+						// The numeric code "2005" gets the same message as OWNER_NOT_EXIST.
+						case "2005":
+							errorStr = "登录者信息不存在";
+							break;
+						default:
+							break;
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+					// Any failure to read the error body, including a null body or error,
+					// replaces the mapped text with a busy message.
+					errorStr = "服务器繁忙，请稍候再试";
+				}
+				DialogHelper.Alert(mContext, errorStr);
+				closeLoading();
+			}
+		});
 
 	}
 
@@ -412,6 +408,13 @@ public class JoinActivity extends BaseActivity {
 		String gtClientId = ShareDataUtils.getSharedStringData(mContext, "1d456fgdfS6W00");
 		if (StringUtils.isEmpty(gtClientId)) { // 推送 clientId 为空时重新初始化推送
 			PushManager.getInstance().initialize(getApplicationContext());
+			// The receiver stores the id only later, so the SDK is asked for it; with none yet
+			// nothing is bound and the user logs in later.
+			gtClientId = PushManager.getInstance().getClientid(getApplicationContext());
+			if (StringUtils.isEmpty(gtClientId)) {
+				DialogHelper.Alert(mContext, "推送服务尚未就绪，请稍后重新登录");
+				return;
+			}
 		}
 		String jsonStr = "{\"clientId\":\"" + gtClientId + "\"}";
 		AsyncHttpClient client = new AsyncHttpClient();
@@ -452,6 +455,7 @@ public class JoinActivity extends BaseActivity {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				DialogHelper.Alert(mContext, "推送ID绑定失败，请重新登录");
 
 			}
 		});
@@ -539,8 +543,11 @@ public class JoinActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		// 退出时停止定位
+		// 退出时停止定位和倒计时
 		mLocClient.stop();
+		if (time != null) {
+			time.cancel();
+		}
 		super.onDestroy();
 	}
 
@@ -579,9 +586,8 @@ public class JoinActivity extends BaseActivity {
 		public void afterTextChanged(Editable s) {
 
 			String authCode = s.toString();
-			// This runs on every edit once the code has four or more characters. Typing a
-			// six-digit code sends three validate requests, at lengths 4, 5 and 6.
-			if (authCode.length() > 3) {
+			// The code is checked once all six digits are typed.
+			if (authCode.length() > 5) {
 				String userName = txtUserName.getText().toString();
 				if (!RegExpUtils.isMobileNO(userName)) {
 					DialogHelper.Alert(mContext, "手机号码格式错误！");

@@ -132,7 +132,7 @@ public class VcodeLoginActivity extends BaseAppCompatActivity {
                 + ",\"roleTag\":\"U\"}";
         HttpEntity jsonEntity;
         try {
-            jsonEntity = new StringEntity(jsonStr);
+            jsonEntity = new StringEntity(jsonStr, "utf-8");
         } catch (Exception e) {
             e.printStackTrace();
             return;

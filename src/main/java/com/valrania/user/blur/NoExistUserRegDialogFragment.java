@@ -224,8 +224,10 @@ public class NoExistUserRegDialogFragment extends SupportBlurDialogFragment {
                         Log.e(TAG,"注册成功了："+"statusCode "+statusCode);
                         DialogHelper.Alert(getActivity(), "注册成功");
                         // The success alert and the login request start together. The login result
-                        // can later show its own alert.
-                        login(userName,password);
+                        // can later show its own alert. A closed dialog has no screen to log in for.
+                        if (getActivity() != null) {
+                            login(userName,password);
+                        }
                     }
 
                     @Override
@@ -261,80 +263,80 @@ public class NoExistUserRegDialogFragment extends SupportBlurDialogFragment {
     private void login(String userName,String password){
         String gtClientId = ShareDataUtils.getSharedStringData(getActivity(), "1d456fgdfS6W00");
         Log.e(TAG,"ShareDataUtils中的gtClientId："+gtClientId);
-        // With no stored push client id, only push SDK initialization starts. The new account is
-        // registered, but no login happens on this path.
+        // With no stored push client id, push SDK initialization starts before the login.
         if(StringUtils.isEmpty(gtClientId)){
             PushManager.getInstance().initialize(getActivity());
-        }else {
-            String jsonStr = "{\"account\":\"" + userName + "\",\"password\":" + JSONObject.quote(password) + ",\"deviceType\":\"ANDROID\",\"roleTag\":\"U\"}";
-            AsyncHttpClient client = new AsyncHttpClient();
-            HttpEntity jsonEntity = null;
-            try {
-                // No charset is given here, unlike the register body, so the library default
-                // encoding applies.
-                jsonEntity = new StringEntity(jsonStr);
-            } catch (Exception e) {
-                e.printStackTrace();
-                return;
-            }
-            //未登陆的登录接口
-            String urlString = AppConfig.API_SERVER + "/mobile/auth/login";
-            client.post(getActivity(), urlString, jsonEntity, "application/json", new AsyncHttpResponseHandler() {
-                @Override
-                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                    try {
-                        String objStr = new String(responseBody);
-                        if(AppConfig.IS_DEBUG) {
-                            Log.e(TAG, "login suc:" + objStr);
-                        }
-                        JSONObject jsonObject = new JSONObject(objStr);
-                        String token = jsonObject.getString("token");
-                        // The token must be stored before bindPushClientId, which reads it back
-                        // through getUserToken for the EVA-ACCESS-TOKEN header.
-                        ShareDataUtils.setSharedStringData(getActivity(), "Os3J2PuS4WCQQlvqj", token);
-                        bindPushClientId();
-                    } catch (Exception e) {
-                        DialogHelper.Alert(getActivity(),"返回数据格式错误");
-                        e.printStackTrace();
-                    }
-                }
-
-                @Override
-                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                    // Unknown error codes keep this default text. Any exception while parsing,
-                    // including a null body or null error, switches to the "server busy" text.
-                    String errorStr = getResources().getString(R.string.default_error);
-                    try {
-                        Log.e(TAG,statusCode+error.getMessage());
-                        String objStr = new String(responseBody);
-                        Log.e(TAG,objStr);
-                        JSONObject jsonObject = new JSONObject(objStr);
-                        switch (jsonObject.getString("errorCode")) {
-                            case "AUTHENTICATION_NOT_EXISTED":
-                                errorStr = "用户不存在或密码不正确";
-                                break;
-                            case "NOT_PERMITTED":
-                                errorStr = "当前状态不能登陆";
-                                break;
-                            case "DRIVER_CANNOT_LOGIN_FROM_MOBILE":
-                                errorStr = "未允许登录app";
-                                break;
-                            case "OWNER_NOT_EXIST":
-                            // The numeric code "2005" is treated the same as OWNER_NOT_EXIST.
-                            case "2005":
-                                errorStr = "登录者信息不存在";
-                                break;
-                            default:
-                                break;
-                        }
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                        errorStr = "服务器繁忙，请稍候再试";
-                    }
-                    DialogHelper.Alert(getActivity(), errorStr);
-                }
-            });
         }
+        String jsonStr = "{\"account\":\"" + userName + "\",\"password\":" + JSONObject.quote(password) + ",\"deviceType\":\"ANDROID\",\"roleTag\":\"U\"}";
+        AsyncHttpClient client = new AsyncHttpClient();
+        HttpEntity jsonEntity = null;
+        try {
+            // UTF-8 like the register body, so the password reads the same in both.
+            jsonEntity = new StringEntity(jsonStr, "utf-8");
+        } catch (Exception e) {
+            e.printStackTrace();
+            return;
+        }
+        //未登陆的登录接口
+        String urlString = AppConfig.API_SERVER + "/mobile/auth/login";
+        client.post(getActivity(), urlString, jsonEntity, "application/json", new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                try {
+                    String objStr = new String(responseBody);
+                    if(AppConfig.IS_DEBUG) {
+                        Log.e(TAG, "login suc:" + objStr);
+                    }
+                    JSONObject jsonObject = new JSONObject(objStr);
+                    String token = jsonObject.getString("token");
+                    // The token must be stored before bindPushClientId, which reads it back
+                    // through getUserToken for the EVA-ACCESS-TOKEN header.
+                    ShareDataUtils.setSharedStringData(getActivity(), "Os3J2PuS4WCQQlvqj", token);
+                    bindPushClientId();
+                } catch (Exception e) {
+                    DialogHelper.Alert(getActivity(),"返回数据格式错误");
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                if (getActivity() == null) { // the dialog has closed
+                    return;
+                }
+                // Unknown error codes keep this default text. Any exception while parsing,
+                // including a null body or null error, switches to the "server busy" text.
+                String errorStr = getResources().getString(R.string.default_error);
+                try {
+                    Log.e(TAG,statusCode+error.getMessage());
+                    String objStr = new String(responseBody);
+                    Log.e(TAG,objStr);
+                    JSONObject jsonObject = new JSONObject(objStr);
+                    switch (jsonObject.getString("errorCode")) {
+                        case "AUTHENTICATION_NOT_EXISTED":
+                            errorStr = "用户不存在或密码不正确";
+                            break;
+                        case "NOT_PERMITTED":
+                            errorStr = "当前状态不能登陆";
+                            break;
+                        case "DRIVER_CANNOT_LOGIN_FROM_MOBILE":
+                            errorStr = "未允许登录app";
+                            break;
+                        case "OWNER_NOT_EXIST":
+                        // The numeric code "2005" is treated the same as OWNER_NOT_EXIST.
+                        case "2005":
+                            errorStr = "登录者信息不存在";
+                            break;
+                        default:
+                            break;
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    errorStr = "服务器繁忙，请稍候再试";
+                }
+                DialogHelper.Alert(getActivity(), errorStr);
+            }
+        });
     }
 
     /**获取LoginToken**/
@@ -346,10 +348,15 @@ public class NoExistUserRegDialogFragment extends SupportBlurDialogFragment {
     /**绑定个推的客户端ID**/
     private void bindPushClientId(){
         String gtClientId = ShareDataUtils.getSharedStringData(getActivity(), "1d456fgdfS6W00");
-        // Unlike login, this method goes on after starting initialization and sends whatever id
-        // was read.
+        // The receiver stores the id only after initializing, so the SDK is asked for it; with
+        // no id yet nothing is bound and the user logs in again later.
         if(StringUtils.isEmpty(gtClientId)){
             PushManager.getInstance().initialize(getActivity());
+            gtClientId = PushManager.getInstance().getClientid(getActivity());
+            if (StringUtils.isEmpty(gtClientId)) {
+                DialogHelper.Alert(getActivity(), "推送服务尚未就绪，请稍后重新登录");
+                return;
+            }
         }
         String jsonStr = "{\"clientId\":\""+gtClientId+"\"}";
         AsyncHttpClient client = new AsyncHttpClient();
@@ -366,13 +373,16 @@ public class NoExistUserRegDialogFragment extends SupportBlurDialogFragment {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 Log.e(TAG,"个推推送ID绑定成功");
+                if (getActivity() == null) { // the dialog has closed
+                    return;
+                }
                 Intent intentX = new Intent();
                 intentX.putExtra("NO_CAR", "1");
                 intentX.putExtra("from","login");
                 intentX.setClass(getActivity(), UserCenterActivity.class);
                 // CLEAR_TOP removes activities above an existing UserCenterActivity, and NEW_TASK
-                // is added as well. Navigation happens only after binding succeeds. A binding
-                // failure is only logged, and the user stays on this dialog.
+                // is added as well. Navigation happens only after binding succeeds. On a binding
+                // failure the user is told and stays on this dialog.
                 intentX.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intentX.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intentX);
@@ -386,6 +396,7 @@ public class NoExistUserRegDialogFragment extends SupportBlurDialogFragment {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                DialogHelper.Alert(getActivity(), "推送ID绑定失败，请重新登录");
             }
         });
     }
@@ -401,7 +412,7 @@ public class NoExistUserRegDialogFragment extends SupportBlurDialogFragment {
             AsyncHttpClient client = new AsyncHttpClient();
             HttpEntity jsonEntity = null;
             try {
-                jsonEntity = new StringEntity(jsonStr);
+                jsonEntity = new StringEntity(jsonStr, "utf-8");
             } catch (Exception e) {
                 e.printStackTrace();
                 return;
@@ -413,7 +424,10 @@ public class NoExistUserRegDialogFragment extends SupportBlurDialogFragment {
                     // A 2xx status other than 200 re-enables the button without any message.
                     if (statusCode == 200) {
                         DialogHelper.Alert(getActivity(), "您的密码已设置成功");
-                        ((VcodeLoginActivity) getActivity()).vcodeLogin(userName, authCode);
+                        // A closed dialog has no screen left to log in from.
+                        if (getActivity() != null) {
+                            ((VcodeLoginActivity) getActivity()).vcodeLogin(userName, authCode);
+                        }
                     }
                     btnSubJoin.setEnabled(true);
                 }

@@ -178,7 +178,7 @@ public class SettingPasswordDialogFragment extends SupportBlurDialogFragment {
         AsyncHttpClient client = new AsyncHttpClient();
         StringEntity jsonEntity = null;
         try {
-            jsonEntity = new StringEntity(jsonStr);
+            jsonEntity = new StringEntity(jsonStr, "utf-8");
         } catch (Exception ex) {
             ex.printStackTrace();
             return;
@@ -195,8 +195,10 @@ public class SettingPasswordDialogFragment extends SupportBlurDialogFragment {
                         if (statusCode == 200) {
                             DialogHelper.Alert(getActivity(), "您的密码已设置成功");
 
-                            // 登录
-                            ((VcodeLoginActivity) getActivity()).vcodeLogin(userName, authCode);
+                            // 登录（对话框已关闭、已离开页面时没有页面可登录）
+                            if (getActivity() != null) {
+                                ((VcodeLoginActivity) getActivity()).vcodeLogin(userName, authCode);
+                            }
                         }
                         btnSubJoin.setEnabled(true);
                     }

@@ -593,7 +593,7 @@ public static IndexFragment newInstance(String title) {
 	}
 	@Override
 	public void onPause() {
-		// Location updates stop while the fragment is paused.
+		// Location updates stop while the fragment is paused; onResume starts them again.
 		mLocClient.stop();
 		super.onPause();
 		MobclickAgent.onPause(getActivity());
@@ -603,6 +603,7 @@ public static IndexFragment newInstance(String title) {
 	public void onResume() {
 		mMapView.onResume();
 		super.onResume();
+		mLocClient.start();
 		String defaultBrandId = ShareDataUtils.getSharedStringData(getActivity(), "sdfsdf456tfhytryrty");
 		Log.e(TAG, "old:："+currentDefaultBrandId+"  new: " +defaultBrandId);
 		// The first resume is skipped because initX starts at 0, so the first fetch comes from the

@@ -115,7 +115,7 @@ public class ModifyPasswordActivity extends UserBaseActivity {
         final AsyncHttpClient client = new AsyncHttpClient();
         HttpEntity entity = null;
         try {
-            entity = new StringEntity(strParam);
+            entity = new StringEntity(strParam, "utf-8");
         } catch (Exception ex) {
             ex.printStackTrace();
             return;

@@ -180,6 +180,9 @@ public class IndexFragmentTest extends AppTestBase {
         ShareDataUtils.setSharedStringData(app, "sdfsdf456tfhytryrty", "2");
         c.pause().resume();
         waitForStore(c.get(), "北京海淀丰田4S店");
+        ShareDataUtils.setSharedStringData(app, "OjtWFKCd4lOyxLKR", "");
+        fix(); // fixes arrive again after the resume
+        waitUntil("a fix", () -> "39.99".equals(ShareDataUtils.getSharedStringData(app, "OjtWFKCd4lOyxLKR")));
     }
 
     @Test
