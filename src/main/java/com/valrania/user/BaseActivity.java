@@ -86,9 +86,10 @@ public class BaseActivity extends Activity {
             public void onSuccess(int statusCode, Object object) {
                 OrderModel orderModel = (OrderModel) object;
                 if (orderModel != null) {
-                    // Only the global is replaced, not this.model, so the info button still sends
-                    // the order read in onCreate.
+                    // Both the global and this.model take the refreshed order, so the UI hook and
+                    // the info button read it.
                     GlobalVariable.currentOrderModel = orderModel;
+                    model = orderModel;
                     updateOrderInfoUi();
                 }
             }

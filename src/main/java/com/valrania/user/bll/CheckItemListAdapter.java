@@ -62,13 +62,14 @@ public class CheckItemListAdapter extends BaseAdapter {
         }
 
         holder.ivName.setText(mItems.get(position).getName());
-        // Only the exact string "ABNORMAL" gets the error icon and the comment text. getResult()
-        // must not be null here.
+        // Only the exact string "ABNORMAL" gets the error icon and the comment text; other items
+        // clear the comment a reused row may still show. getResult() must not be null here.
         if (mItems.get(position).getResult().equals("ABNORMAL")) {
             holder.ivPoint.setBackgroundResource(R.drawable.ic_error_x);
             holder.ivErrorContent.setText(mItems.get(position).getComment());
         } else {
             holder.ivPoint.setBackgroundResource(R.drawable.x_green_border_radios);
+            holder.ivErrorContent.setText("");
         }
 
         return convertView;

@@ -325,8 +325,13 @@ public class CheckItemsReportActivity extends BaseActivity {
                             mCategoryAdapterError.addCategory("其他检查", models5Error.size() + "件", mAdapter5e);
                         }
 
-                        // A successful response always shows the full report first.
+                        // A successful response shows the full report. If the button was pressed
+                        // before the report arrived, its click is replayed to show the problem items.
                         lvReportList.setAdapter(mCategoryAdapter);
+                        if (isOnlyErrorItem) {
+                            isOnlyErrorItem = false;
+                            btnSort.performClick();
+                        }
                     }
                 }
             }

@@ -116,7 +116,7 @@ public class IOrderDetailActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The layout is not set here. Views only exist after getOrderDetail succeeds and picks a
-        // layout, so with a null model or a failed fetch the screen stays without content.
+        // layout, so with a null model the screen stays without content; a failed fetch closes it.
         if(model != null){
             //获取订单信息
             getOrderDetail(this,model.getUuid());
@@ -165,10 +165,11 @@ public class IOrderDetailActivity extends BaseActivity {
                 }
             }
 
-            // Failures are ignored here, so no layout is ever set for a failed fetch.
+            // A failed fetch sets no layout, so the user is told and the empty screen is closed.
             @Override
             public void onFailure(ErrorModel errorModel) {
-
+                DialogHelper.Alert(mContext, "请求失败，请稍后再试");
+                finish();
             }
         };
 

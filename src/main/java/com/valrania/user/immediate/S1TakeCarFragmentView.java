@@ -252,6 +252,7 @@ public class S1TakeCarFragmentView extends BaseFragment {
         tvDriverCurrentStatus = (TextView) v.findViewById(R.id.tvDriverCurrentStatus);
         ibtnTel = (ImageButton) v.findViewById(R.id.ibtnTel);
         btnConfirm = (Button) v.findViewById(R.id.btnConfirm);
+        llTo = null; // static: not the destination of an order shown before
         // This condition must match the one in onClick. Orders in this branch pay through
         // WXPayEntryActivity; all others confirm with ARRIVED.
         if (model.getCancelStatus().equals("CANCEL_WAITING") || intOrderType == 4 || intOrderType == 5) {//取消中或4、5类订单
@@ -288,7 +289,7 @@ public class S1TakeCarFragmentView extends BaseFragment {
                     tvDistance.setText("");
                     break;
                 // An unmatched status leaves llTo unset. initBaiDuMap then adds no destination
-                // marker.
+                // marker, and initOverlay and the location listener neither centre nor measure.
                 default:
                     break;
             }
@@ -430,6 +431,10 @@ public class S1TakeCarFragmentView extends BaseFragment {
                     .accuracy(location.getRadius()).direction(100).latitude(location.getLatitude())
                     .longitude(location.getLongitude()).build();
             mBaiduMap.setMyLocationData(locData);
+            // Without a destination the fix only moves this phone's marker.
+            if (llTo == null) {
+                return;
+            }
 
             //取本机与目的地的中点作为地图中心
             double longitude = (location.getLongitude() + llTo.longitude) / 2.0;
@@ -445,7 +450,8 @@ public class S1TakeCarFragmentView extends BaseFragment {
                 mapStatusUpdate2 = MapStatusUpdateFactory.newLatLngZoom(llNew, zoomValue);
                 mBaiduMap.setMapStatus(mapStatusUpdate2);
             }
-            // Each fix stores the device longitude and latitude as strings under these keys.
+            // Each fix with a destination stores the device longitude and latitude as strings under
+            // these keys.
             ShareDataUtils.setSharedStringData(mContext, "FRTY567526GoFyK", String.valueOf(location.getLongitude()));
             ShareDataUtils.setSharedStringData(mContext, "OjtWFKCd4lOyxLKR", String.valueOf(location.getLatitude()));
         }
@@ -462,6 +468,10 @@ public class S1TakeCarFragmentView extends BaseFragment {
             OverlayOptions ooFrom = new MarkerOptions().position(llFrom).icon(bdFrom).zIndex(9).anchor(0.5f, 1f);
             mBaiduMap.addOverlay(ooFrom);
             isFirstAdd = false;
+        }
+        // Without a destination only the start marker is drawn.
+        if (llTo == null) {
+            return;
         }
         //取起点与目的地的中点作为地图中心
         double longitude = (llFrom.longitude + llTo.longitude) / 2.0;
@@ -503,6 +513,11 @@ public class S1TakeCarFragmentView extends BaseFragment {
         // 停止定时获取司机位置（页面销毁后 getActivity() 为 null）
         timer.cancel();
         handler.removeMessages(1);
+        // 停止本机定位（6、7类订单）并释放地图
+        if (mLocClient != null) {
+            mLocClient.stop();
+        }
+        mMapView.onDestroy();
         // 回收bitmap资源
         if (bdFrom != null) {
             // The descriptors come from BitmapDescriptorFactory and hold bitmaps. They are

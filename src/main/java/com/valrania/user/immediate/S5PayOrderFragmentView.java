@@ -89,11 +89,12 @@ public class S5PayOrderFragmentView extends BaseFragment {
 		btnConfirm = (Button) rootView.findViewById(R.id.btnConfirm); // 点击支付
 		btnShowMaintenanceReport.setText("查看检查报告");
 
-		// When model is null it is only taken from GlobalVariable here; none of the views below
-		// are bound or filled on this pass, and the buttons get no listeners.
+		// When model is null it is taken from GlobalVariable here. Only when there is still no
+		// order are the views below left unfilled and the buttons without listeners.
 		if (model == null) {
 			model = GlobalVariable.currentOrderModel;
-		} else {
+		}
+		if (model != null) {
 
 			// The order type is derived from both the order type and the service type. It is used
 			// only for the driving price check at the end.

@@ -35,7 +35,8 @@ import org.json.JSONObject;
  * Thin client for the mobile API. Each call builds its own AsyncHttpClient, sends the stored token
  * as EVA-ACCESS-TOKEN, and reports through the ApiResponseInterface given to the constructor. The
  * sequence is onStart, then onSuccess or onFailure. If onSuccess fails to parse the body, the
- * exception is swallowed and the caller gets no result callback after onStart. The same interface
+ * exception is swallowed and the caller gets no result callback after onStart, except in
+ * getOrderInfo and getAlipayPrepayInfo, which report it through onFailure. The same interface
  * receives every call's result, so the value's type must be checked when several calls share one
  * instance.
  */
@@ -148,8 +149,8 @@ public class NetApiUtil {
                             Log.i(TAG, urlString + " getOwnerCurrentOrder:" + objStr);
                         JSONObject jsonObj = new JSONObject(objStr);
                         // Passes the bare orderId String, not a model. A body without "orderId"
-                        // throws, is only logged, and gives no callback.
-                        String orderId = jsonObj.getString("orderId");
+                        // (no current order) passes an empty string.
+                        String orderId = jsonObj.optString("orderId");
                         apiResponseInterface.onSuccess(statusCode, orderId);
                     }
                 } catch (Exception ex) {
@@ -194,6 +195,10 @@ public class NetApiUtil {
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    ErrorModel errorModel = new ErrorModel();
+                    errorModel.setErrorCode("0000");
+                    errorModel.setMessage(ex.getMessage());
+                    apiResponseInterface.onFailure(errorModel);
                 }
             }
 
@@ -232,6 +237,10 @@ public class NetApiUtil {
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    ErrorModel errorModel = new ErrorModel();
+                    errorModel.setErrorCode("0000");
+                    errorModel.setMessage(ex.getMessage());
+                    apiResponseInterface.onFailure(errorModel);
                 }
             }
 

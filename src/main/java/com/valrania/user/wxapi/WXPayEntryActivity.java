@@ -510,7 +510,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
             case 0:
                 result = "支付成功";
 
-                if (aliModel != null) {
+                if (wxPrepayModel != null) {
                     //刷新订单状态
                     Log.e(TAG, "支付成功后的回调时的订单ID为：" + orderId);
                     getPayStatus(orderId);

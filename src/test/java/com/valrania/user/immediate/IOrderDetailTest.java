@@ -102,4 +102,16 @@ public class IOrderDetailTest extends OrderFlowBase {
         assertEquals(id, arrived.getStringExtra("orderId"));
         assertEquals(WXPayEntryActivity.class.getName(), arrived.getComponent().getClassName());
     }
+
+    @Test
+    public void detailsThatCannotBeFetchedCloseWithANotice() throws Exception {
+        id = order();
+        click(show(S1TakeCar.class, push(moveTo(id, "OCCUPIED"))), R.id.ibtnInfo);
+        Intent i = started(IOrderDetailActivity.class);
+        api("POST", "/mobile/auth/login", new JSONObject().put("account", "13800000009").put("password", "abc123")
+                .put("deviceType", "ANDROID").put("roleTag", "U").toString()); // on another phone: this one's token is refused
+        IOrderDetailActivity d = show(IOrderDetailActivity.class, i);
+        waitUntil("the screen closed", d::isFinishing);
+        assertEquals("请求失败，请稍后再试", ShadowToast.getTextOfLatestToast());
+    }
 }
