@@ -208,6 +208,7 @@ public class BaseAppCompatActivity extends AppCompatActivity {
                         startActivity(intent);
                     }
                 } catch (Exception ex) {
+                    ex.printStackTrace();
                 }
             }
 

@@ -287,7 +287,7 @@ public class GtPushMessageReceiver extends BroadcastReceiver {
 		// initTts runs only after auth succeeds, but the synthesizer field is already set either
 		// way, so initialBaiduTts is not called again.
 		if (authInfo.isSuccess()) {
-			speechSynthesizer.setParam(SpeechSynthesizer.PARAM_SPEAKER, SpeechSynthesizer.PARAM_TEXT_ENCODE);
+			speechSynthesizer.setParam(SpeechSynthesizer.PARAM_SPEAKER, "0");
 			speechSynthesizer.initTts(TtsMode.MIX);
 		}
 	}

@@ -69,7 +69,7 @@ public class BaseFragment extends Fragment {
         speechSynthesizer.setApiKey("YOUR_API_KEY", "YOUR_SECRET_KEY");
         AuthInfo authInfo = speechSynthesizer.auth(TtsMode.MIX);
         if (authInfo.isSuccess()) {
-            speechSynthesizer.setParam(SpeechSynthesizer.PARAM_SPEAKER, SpeechSynthesizer.PARAM_TEXT_ENCODE);
+            speechSynthesizer.setParam(SpeechSynthesizer.PARAM_SPEAKER, "0");
             speechSynthesizer.initTts(TtsMode.MIX);
         }
         speechSynthesizer.speak(content);
@@ -139,7 +139,7 @@ public class BaseFragment extends Fragment {
                         intent.putExtras(bundle);
                         // NEW_TASK lets the start work from a context that is not an Activity.
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(intent);
+                        context.startActivity(intent);
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -189,6 +189,7 @@ public class BaseFragment extends Fragment {
                 if ((drivingRouteResult == null) || (drivingRouteResult.error != SearchResult.ERRORNO.NO_ERROR)) {
                     if(AppConfig.IS_DEBUG)
                      Log.w(TAG, "DrivingRouteResult=null没有找到路线");
+                    if(routePlanSearch!=null) routePlanSearch.destroy();
                 } else if (drivingRouteResult.error == SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR) {
                     if(AppConfig.IS_DEBUG)
                         Log.w(TAG, "起终点或途经点地址有岐义，通过以下接口获取建议查询信息");

@@ -327,14 +327,15 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
                             if (AppConfig.IS_DEBUG) {
                                 Log.w(TAG, urlString + " getUnionPrepayInfo:" + objStr);
                             }
-                            // If parsing fails, prepayId stays empty and startPay is still called
-                            // with it.
+                            // If parsing fails, the user is told and the payment plugin is not started.
                             String prepayId = "";
                             try {
                                 JSONObject postInfo = new JSONObject(objStr);
                                 prepayId = postInfo.getString("prepayId");
                             } catch (Exception e) {
                                 Log.e(TAG, "prepayId的json转换出错了哦。");
+                                DialogHelper.Alert(mContext, "网络错误，请稍候再试");
+                                return;
                             }
                             //银联的支付工具
                             UPPayAssistEx.startPay(WXPayEntryActivity.this, null, null, prepayId, mMode);
