@@ -444,6 +444,12 @@ public class ApplicationMaintenanceActivity extends BaseActivity {
 						// The "show more" button is enabled only once at least one package has
 						// arrived. It starts disabled in initData().
 						btnShowMoreMaintenance.setEnabled(true);
+					} else {
+						// A store without packages keeps none of the previous store's.
+						storeMaintenancePackageModels = null;
+						rgMaintenacePackage.removeAllViews();
+						gridView.setAdapter(null);
+						btnShowMoreMaintenance.setEnabled(false);
 					}
 					// The raw response is kept even when it has no packages. getTotalData() and
 					// the "show more" screen read from it later.

@@ -317,9 +317,8 @@ public class BookStoreDateTimeSelectActivity extends BaseActivity {
                         models = new ArrayList<>();
 
                         int bTotal = bookingStoresModel.getPageItems().size();
-                        // With no items the adapter isn't replaced, so the list view keeps showing
-                        // the previous stores.
-                        if (bookingStoresModel != null && bTotal > 0) {
+                        // With no items the list is emptied, so no earlier day's stores stay on show.
+                        if (bookingStoresModel != null) {
                             for (int j = 0; j < bTotal; j++) {
                                 StoreModel storeModel = (StoreModel) bookingStoresModel.getPageItems().get(j);
                                 k = 0;

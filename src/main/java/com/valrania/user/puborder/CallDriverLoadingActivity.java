@@ -294,7 +294,7 @@ public class CallDriverLoadingActivity extends BaseActivity  {
      */
 	private void cancelMyPubOrder(String orderId){
 		// An empty id means the server has not returned an order yet, so the screen just closes
-		// without a request.
+		// without a request; an order whose id comes back after that is cancelled then.
 		if(StringUtils.isEmpty(orderId)){
 			DialogHelper.Alert(this.mContext, "您的订单已成功取消！");
 			finish();
@@ -427,8 +427,8 @@ public class CallDriverLoadingActivity extends BaseActivity  {
 			public void onClick(DialogInterface dialog,int which){
 				
 				repeatCallDriver = false;
-				//取消订单
-				cancelMyPubOrder(orderId);
+				//取消订单 (the id as it is now: it may have come back while this prompt was open)
+				cancelMyPubOrder(newOrderId);
 				
 			}
 		});
@@ -709,6 +709,9 @@ public class CallDriverLoadingActivity extends BaseActivity  {
 							JSONObject jsonObject = new JSONObject(objString);
 							newOrderId = jsonObject.getString("id");
 							Log.e(TAG, "新的 预约订单 订单号server： " + newOrderId);
+							if (isFinishing()) {
+								cancelMyPubOrder(newOrderId);
+							}
 
 							createTime = new Date();
 
@@ -780,6 +783,9 @@ public class CallDriverLoadingActivity extends BaseActivity  {
 
 							newOrderId = jsonObject.getString("id");
 							Log.e(TAG, "半代驾 新的订单号： " + newOrderId);
+							if (isFinishing()) {
+								cancelMyPubOrder(newOrderId);
+							}
 
 						} catch (Exception ex) {
 							ex.printStackTrace();

@@ -178,6 +178,8 @@ public class OnlyDriveActivity extends BaseActivity {
                     ObjectAnimator.ofFloat(txtStartStore, "TranslationY", txtHeight).setDuration(durationSpeed).start();
                 }
                 Log.e(TAG, "queryOrderType checkedId：" + queryOrderType);
+                // Each service type has its own price.
+                getDriverPrice();
             }
         });
     }

@@ -107,6 +107,23 @@ public class BookingTest extends OrderingTestBase {
     }
 
     @Test
+    public void aDayWithoutFreeSlices() throws Exception {
+        owner();
+        BookStoreDateTimeSelectActivity bs = bookDay();
+        ListView list = stores(bs, 2);
+        int later = bookable(bs);
+        for (int store = 1; store <= 2; store++) { // every slice of both stores is booked on the strip's last day
+            for (String t : "09:00-11:00 09:00-11:00 11:00-13:00 11:00-13:00 14:00-16:00 14:00-16:00 16:00-18:00".split(" ")) {
+                api("POST", "/mobile/booking-order/self-drive", new JSONObject().put("storeUuid", store).put("vehicleId", 1)
+                        .put("maintenancePackageUuid", store + "-small").put("dayTime", inDays(later))
+                        .put("bookingStart", t.substring(0, 5)).put("bookingEnd", t.substring(6)).toString());
+            }
+        }
+        cells(bs).getChildAt(cells(bs).getChildCount() - 1).performClick();
+        waitUntil("no stores that day", () -> list.getAdapter().getCount() == 0);
+    }
+
+    @Test
     public void bookedSelfDriveAndAFullSlice() throws Exception {
         owner();
         BookStoreDateTimeSelectActivity bs = bookDay();
