@@ -29,6 +29,11 @@ public class PoiSearch {
         this.listener = listener;
     }
 
+    /** Lets go of the listener, as the SDK's destroy releases the search. */
+    public void destroy() {
+        listener = null;
+    }
+
     public boolean searchInCity(final PoiCitySearchOption option) {
         Context context = SDKInitializer.getContext();
         if (context == null || option.keyword == null || !Geocoder.isPresent()) {

@@ -360,7 +360,7 @@ public class BookStoreDateTimeSelectActivity extends BaseActivity {
     public class SortByDistanceAsc implements Comparator<StoreModel> {
         @Override
         public int compare(StoreModel o1, StoreModel o2) {
-            return (o1.getDistance() > o2.getDistance() ? 1 : -1);
+            return Double.compare(o1.getDistance(), o2.getDistance());
         }
     }
 
@@ -373,7 +373,7 @@ public class BookStoreDateTimeSelectActivity extends BaseActivity {
         @Override
         public int compare(StoreModel o1, StoreModel o2) {
             Log.w(TAG, o1.getLevel() + " o1:o2：" + o2.getLevel());
-            return o1.getLevel() > o2.getLevel() ? -1 : 1;
+            return Double.compare(o2.getLevel(), o1.getLevel());
         }
     }
 }

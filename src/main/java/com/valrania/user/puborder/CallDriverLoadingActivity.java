@@ -172,9 +172,9 @@ public class CallDriverLoadingActivity extends BaseActivity  {
         ivTaLoading.setAnimation(taLoading);
         taLoading.start();
 
-        // The countdown starts now. startCallDriver1 replaces this with the order's creation time
-        // when model is set, and a successful publish resets it again.
-        createTime = new Date();
+        // The countdown starts now for a new order, and from its creation time for an order that
+        // model holds. A successful publish resets it again.
+        createTime = model == null ? new Date() : DateUtils.strToDate("yyyy-MM-dd HH:mm:ss",  model.getTimeCreated());
         
         if(model == null){
         	callDriverNull();

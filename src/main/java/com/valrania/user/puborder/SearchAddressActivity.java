@@ -243,8 +243,7 @@ public class SearchAddressActivity extends BaseActivity {
             }
             if (poiResult.error == SearchResult.ERRORNO.NO_ERROR) {
                 List<PoiInfo> poiInfos = poiResult.getAllPoi();
-                // models is replaced before the size check. An empty result leaves the old adapter
-                // bound, so row taps fail the bounds check.
+                // models is replaced before the size check. An empty result empties the list.
                 models = new ArrayList<AddressModel>();
                 if (poiInfos != null && poiInfos.size() > 0) {
                     Log.w(TAG, poiInfos.size() + "总共查到" + poiResult.getTotalPoiNum() + "个兴趣点");
@@ -256,8 +255,8 @@ public class SearchAddressActivity extends BaseActivity {
                         model.setLongitude(poiInfo.location.longitude);
                         models.add(model);
                     }
-                    bindAddressDatas();
                 }
+                bindAddressDatas();
             }
         }
 
@@ -292,13 +291,22 @@ public class SearchAddressActivity extends BaseActivity {
     }
 
     protected void bindAddressDatas() {
-        // A null or empty list leaves the current adapter in place.
+        // A null or empty list empties the list view, so no row is left without its address.
         if (models != null && models.size() > 0) {
             if (mAdapter == null) {
                 mAdapter = new SearchAddressListAdapter(mContext, models, true);
             }
             lvInfoList.setAdapter(mAdapter);
+        } else {
+            lvInfoList.setAdapter(null);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Releases the search and its listener, which holds this screen.
+        poiSearch.destroy();
     }
 
     @Override

@@ -144,8 +144,8 @@ public class SelectStoreActivity extends UserBaseActivity implements PullableLis
         @Override
         public int compare(StoreModel o1, StoreModel o2) {
             Log.w(TAG, o1.getLevel() + " o1:o2：" + o2.getLevel());
-            // Returns -1 when o1 has the higher level, so levels 3 and 5 sort as 5, 3.
-            return o1.getLevel() > o2.getLevel() ? -1 : 1;
+            // Returns -1 when o1 has the higher level, so levels 3 and 5 sort as 5, 3; equal levels give 0.
+            return Double.compare(o2.getLevel(), o1.getLevel());
         }
     }
 
@@ -155,8 +155,8 @@ public class SelectStoreActivity extends UserBaseActivity implements PullableLis
     public class SortByDistanceAsc implements Comparator<StoreModel> {
         @Override
         public int compare(StoreModel o1, StoreModel o2) {
-            // Returns 1 when o1 is farther, so distances 800 and 200 sort as 200, 800.
-            return o1.getDistance() > o2.getDistance() ? 1 : -1;
+            // Returns 1 when o1 is farther, so distances 800 and 200 sort as 200, 800; equal ones give 0.
+            return Double.compare(o1.getDistance(), o2.getDistance());
         }
     }
 

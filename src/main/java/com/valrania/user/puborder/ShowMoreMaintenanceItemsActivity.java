@@ -150,7 +150,7 @@ public class ShowMoreMaintenanceItemsActivity extends BaseActivity {
 				});
 			} catch (Exception ex) {
 				ex.printStackTrace();
-
+				DialogHelper.Alert(mContext, "抱歉，此4S店没有对应的保养项");
 			}
 		}
 	}
