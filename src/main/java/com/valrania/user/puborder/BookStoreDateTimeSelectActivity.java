@@ -317,9 +317,8 @@ public class BookStoreDateTimeSelectActivity extends BaseActivity {
                         models = new ArrayList<>();
 
                         int bTotal = bookingStoresModel.getPageItems().size();
-                        // With no items the adapter isn't replaced, so the list view keeps showing
-                        // the previous stores.
-                        if (bookingStoresModel != null && bTotal > 0) {
+                        // With no items the list is emptied, so no earlier day's stores stay on show.
+                        if (bookingStoresModel != null) {
                             for (int j = 0; j < bTotal; j++) {
                                 StoreModel storeModel = (StoreModel) bookingStoresModel.getPageItems().get(j);
                                 k = 0;
@@ -361,7 +360,7 @@ public class BookStoreDateTimeSelectActivity extends BaseActivity {
     public class SortByDistanceAsc implements Comparator<StoreModel> {
         @Override
         public int compare(StoreModel o1, StoreModel o2) {
-            return (o1.getDistance() > o2.getDistance() ? 1 : -1);
+            return Double.compare(o1.getDistance(), o2.getDistance());
         }
     }
 
@@ -374,7 +373,7 @@ public class BookStoreDateTimeSelectActivity extends BaseActivity {
         @Override
         public int compare(StoreModel o1, StoreModel o2) {
             Log.w(TAG, o1.getLevel() + " o1:o2：" + o2.getLevel());
-            return o1.getLevel() > o2.getLevel() ? -1 : 1;
+            return Double.compare(o2.getLevel(), o1.getLevel());
         }
     }
 }
