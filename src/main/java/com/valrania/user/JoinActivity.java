@@ -586,8 +586,9 @@ public class JoinActivity extends BaseActivity {
 		public void afterTextChanged(Editable s) {
 
 			String authCode = s.toString();
-			// The code is checked once all six digits are typed.
-			if (authCode.length() > 5) {
+			// This runs on every edit once the code has four or more characters. Typing a
+			// six-digit code sends three validate requests, at lengths 4, 5 and 6.
+			if (authCode.length() > 3) {
 				String userName = txtUserName.getText().toString();
 				if (!RegExpUtils.isMobileNO(userName)) {
 					DialogHelper.Alert(mContext, "手机号码格式错误！");
