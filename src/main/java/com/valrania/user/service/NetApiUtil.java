@@ -36,9 +36,9 @@ import org.json.JSONObject;
  * as EVA-ACCESS-TOKEN, and reports through the ApiResponseInterface given to the constructor. The
  * sequence is onStart, then onSuccess or onFailure. If onSuccess fails to parse the body, the
  * exception is swallowed and the caller gets no result callback after onStart, except in
- * getOrderInfo and getAlipayPrepayInfo, which report it through onFailure. The same interface
- * receives every call's result, so the value's type must be checked when several calls share one
- * instance.
+ * getOwnerCurrentInfo, getOrderInfo and getAlipayPrepayInfo, which report it through onFailure.
+ * The same interface receives every call's result, so the value's type must be checked when
+ * several calls share one instance.
  */
 public class NetApiUtil {
 
@@ -197,10 +197,7 @@ public class NetApiUtil {
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    ErrorModel errorModel = new ErrorModel();
-                    errorModel.setErrorCode("0000");
-                    errorModel.setMessage(ex.getMessage());
-                    apiResponseInterface.onFailure(errorModel);
+                    apiResponseInterface.onFailure(baseOnFailure(responseBody));
                 }
             }
 
@@ -239,10 +236,7 @@ public class NetApiUtil {
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    ErrorModel errorModel = new ErrorModel();
-                    errorModel.setErrorCode("0000");
-                    errorModel.setMessage(ex.getMessage());
-                    apiResponseInterface.onFailure(errorModel);
+                    apiResponseInterface.onFailure(baseOnFailure(responseBody));
                 }
             }
 
