@@ -194,8 +194,12 @@ public class InputCarInfoListAdapter extends BaseAdapter {
 				@Override
 				public void afterTextChanged(Editable s) {
 					if (!StringUtils.isEmpty(s.toString())) {
-						// Empty text leaves tripMile at its previous value.
-						tripMile = Long.valueOf(s.toString());
+						// Empty text, or digits too many for a long, leave tripMile at its previous value.
+						try {
+							tripMile = Long.valueOf(s.toString());
+						} catch (NumberFormatException ex) {
+							ex.printStackTrace();
+						}
 					}
 				}
 			});
