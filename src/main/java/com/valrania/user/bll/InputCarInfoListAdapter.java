@@ -108,7 +108,7 @@ public class InputCarInfoListAdapter extends BaseAdapter {
 				if(!StringUtils.isEmpty(mItems.get(position).getDescription())) {
 					holder.etKm.setText(mItems.get(position).getDescription());
 				}
-				holder.etKm.addTextChangedListener(new TextWatcher() {//当前记录的公里数
+				if (!holder.kmWatched) holder.etKm.addTextChangedListener(new TextWatcher() {//当前记录的公里数
 					@Override
 					public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -179,7 +179,8 @@ public class InputCarInfoListAdapter extends BaseAdapter {
 			});
 		}
 
-		if(position == 2) {
+		if(position == 2 && !holder.kmWatched) {
+			holder.kmWatched = true;//每个etKm只加一次监听，重新绑定时不再叠加
 			holder.etKm.addTextChangedListener(new TextWatcher() {
 				@Override
 				public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -223,5 +224,6 @@ public class InputCarInfoListAdapter extends BaseAdapter {
 		public TextView ivValue;
 		public EditText etValue;
 		public EditText etKm;
+		public boolean kmWatched;
 	}
 }

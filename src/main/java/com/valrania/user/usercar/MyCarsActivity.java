@@ -232,17 +232,19 @@ public class MyCarsActivity extends UserBaseActivity  implements PullableListVie
 					pullableListView.finishLoading();//加载完毕
 
 				} catch (Exception ex) {
-					// Any parse error turns off further loading for this list.
+					// Any parse error turns off further loading for this list, until a refresh.
 					pullableListView.setOnLoadListener(null);
 					pullableListView.setLoadmoreVisible(false);
+					pullableListView.finishLoading();
 					ex.printStackTrace();
 				}
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-				// Only reports the error. The list's loading state is left as it is.
+				// Reports the error and ends the loading state, so the page can be asked for again.
 				UiHelper.baseOnFailure(mContext, responseBody);
+				pullableListView.finishLoading();
 			}
 		});
 	}

@@ -186,10 +186,10 @@ public class SelectBrand1Fragment extends BaseBrandFragment {
                                 // the whole parse through the catch block.
                                 String sortString = pinyin.substring(0, 1).toUpperCase();
 								// Each letter is kept once (sorted below, as the list is). A brand
-								// starting with a non-letter adds that raw character here, while its
-								// sort letter becomes "#".
-								if (!firstWords.contains(sortString)) {
-									firstWords.add(sortString);
+								// starting with a non-letter adds "#", its sort letter.
+								String sideLetter = sortString.matches("[A-Z]") ? sortString : "#";
+								if (!firstWords.contains(sideLetter)) {
+									firstWords.add(sideLetter);
 								}
 								// 正则表达式，判断首字母是否是英文字母
 								if (sortString.matches("[A-Z]")) {
@@ -207,6 +207,7 @@ public class SelectBrand1Fragment extends BaseBrandFragment {
 						}
 					}
 					Collections.sort(firstWords);
+					if (firstWords.remove("#")) firstWords.add("#");//"#"排在最后，与列表一致
 					String[] newText = new String[firstWords.size()];
 					firstWords.toArray(newText);
 					// Built even when no brands came back. With zero letters the side bar height
