@@ -322,84 +322,84 @@ public class JoinActivity extends BaseActivity {
 		if (StringUtils.isEmpty(gtClientId)) { // 推送 clientId 为空时重新初始化推送
 			PushManager.getInstance().initialize(getApplicationContext());
 		}
-		String jsonStr = "{" +
-			"\"account\":\"" + userName + "\"," +
-			"\"password\":" + JSONObject.quote(password) + "," +
-			"\"deviceType\":\"ANDROID\"," +
-			"\"roleTag\":\"U\"" +
-			"}";
-		AsyncHttpClient client = new AsyncHttpClient();
-		HttpEntity jsonEntity;
-		try {
-			jsonEntity = new StringEntity(jsonStr, "utf-8");
-		} catch (Exception e) {
-			e.printStackTrace();
-			return;
-		}
-		String urlString = AppConfig.API_SERVER + "/mobile/auth/login";
-		client.post(mContext, urlString, jsonEntity, "application/json", new AsyncHttpResponseHandler() {
-			@Override
-			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-				try {
-					String objStr = new String(responseBody);
-					if (AppConfig.IS_DEBUG)
-						Log.e(TAG, "login suc:" + objStr);
-					JSONObject jsObject = new JSONObject(objStr);
-					String token = jsObject.getString("token");
-
-
-					// The token is saved before bindPushClientId sends its access-token
-					// header.
-					ShareDataUtils.setSharedStringData(getApplicationContext(), "Os3J2PuS4WCQQlvqj", token);
-
-					//登录成功后给后台传送推送ID
-					bindPushClientId();
-
-				} catch (Exception e) {
-					DialogHelper.Alert(getApplicationContext(), "返回数据格式错误");
-					e.printStackTrace();
-				}
-				closeLoading();
+			String jsonStr = "{" +
+				"\"account\":\"" + userName + "\"," +
+				"\"password\":" + JSONObject.quote(password) + "," +
+				"\"deviceType\":\"ANDROID\"," +
+				"\"roleTag\":\"U\"" +
+				"}";
+			AsyncHttpClient client = new AsyncHttpClient();
+			HttpEntity jsonEntity;
+			try {
+				jsonEntity = new StringEntity(jsonStr, "utf-8");
+			} catch (Exception e) {
+				e.printStackTrace();
+				return;
 			}
+			String urlString = AppConfig.API_SERVER + "/mobile/auth/login";
+			client.post(mContext, urlString, jsonEntity, "application/json", new AsyncHttpResponseHandler() {
+				@Override
+				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+					try {
+						String objStr = new String(responseBody);
+						if (AppConfig.IS_DEBUG)
+							Log.e(TAG, "login suc:" + objStr);
+						JSONObject jsObject = new JSONObject(objStr);
+						String token = jsObject.getString("token");
 
-			@Override
-			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-				String errorStr = getResources().getString(R.string.default_error);
-				String objStr;
-				try {
-					Log.e(TAG, statusCode + error.getMessage());
-					objStr = new String(responseBody);
-					Log.e(TAG, objStr);
-					JSONObject jsObject = new JSONObject(objStr);
-					String errorCode = jsObject.getString("errorCode");
-					switch (errorCode) {
-						case "AUTHENTICATION_NOT_EXISTED": // 用户不存在或密码错误
-							errorStr = "用户不存在或密码不正确";
-							break;
-						case "NOT_PERMITTED": // 状态不是正常状态
-							errorStr = "当前状态不能登陆";
-							break;
-						case "DRIVER_CANNOT_LOGIN_FROM_MOBILE": // 不允许使用Driver登录
-							errorStr = "未允许登录app";
-							break;
-						case "OWNER_NOT_EXIST": // OWNER不存在
-						// The numeric code "2005" gets the same message as OWNER_NOT_EXIST.
-						case "2005":
-							errorStr = "登录者信息不存在";
-							break;
-						default:
-							break;
+
+						// The token is saved before bindPushClientId sends its access-token
+						// header.
+						ShareDataUtils.setSharedStringData(getApplicationContext(), "Os3J2PuS4WCQQlvqj", token);
+
+						//登录成功后给后台传送推送ID
+						bindPushClientId();
+
+					} catch (Exception e) {
+						DialogHelper.Alert(getApplicationContext(), "返回数据格式错误");
+						e.printStackTrace();
 					}
-				} catch (Exception e) {
-					e.printStackTrace();
-					// Any failure to read the error body, including a null body or error,
-					// replaces the mapped text with a busy message.
-					errorStr = "服务器繁忙，请稍候再试";
+					closeLoading();
 				}
-				DialogHelper.Alert(mContext, errorStr);
-				closeLoading();
-			}
-		});
+
+				@Override
+				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+					String errorStr = getResources().getString(R.string.default_error);
+					String objStr;
+					try {
+						Log.e(TAG, statusCode + error.getMessage());
+						objStr = new String(responseBody);
+						Log.e(TAG, objStr);
+						JSONObject jsObject = new JSONObject(objStr);
+						String errorCode = jsObject.getString("errorCode");
+						switch (errorCode) {
+							case "AUTHENTICATION_NOT_EXISTED": // 用户不存在或密码错误
+								errorStr = "用户不存在或密码不正确";
+								break;
+							case "NOT_PERMITTED": // 状态不是正常状态
+								errorStr = "当前状态不能登陆";
+								break;
+							case "DRIVER_CANNOT_LOGIN_FROM_MOBILE": // 不允许使用Driver登录
+								errorStr = "未允许登录app";
+								break;
+							case "OWNER_NOT_EXIST": // OWNER不存在
+							// The numeric code "2005" gets the same message as OWNER_NOT_EXIST.
+							case "2005":
+								errorStr = "登录者信息不存在";
+								break;
+							default:
+								break;
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
+						// Any failure to read the error body, including a null body or error,
+						// replaces the mapped text with a busy message.
+						errorStr = "服务器繁忙，请稍候再试";
+					}
+					DialogHelper.Alert(mContext, errorStr);
+					closeLoading();
+				}
+			});
 
 	}
 

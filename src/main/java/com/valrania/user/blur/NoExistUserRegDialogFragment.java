@@ -267,77 +267,77 @@ public class NoExistUserRegDialogFragment extends SupportBlurDialogFragment {
         if(StringUtils.isEmpty(gtClientId)){
             PushManager.getInstance().initialize(getActivity());
         }
-        String jsonStr = "{\"account\":\"" + userName + "\",\"password\":" + JSONObject.quote(password) + ",\"deviceType\":\"ANDROID\",\"roleTag\":\"U\"}";
-        AsyncHttpClient client = new AsyncHttpClient();
-        HttpEntity jsonEntity = null;
-        try {
-            // UTF-8 like the register body, so the password reads the same in both.
-            jsonEntity = new StringEntity(jsonStr, "utf-8");
-        } catch (Exception e) {
-            e.printStackTrace();
-            return;
-        }
-        //未登陆的登录接口
-        String urlString = AppConfig.API_SERVER + "/mobile/auth/login";
-        client.post(getActivity(), urlString, jsonEntity, "application/json", new AsyncHttpResponseHandler() {
-            @Override
-            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                try {
-                    String objStr = new String(responseBody);
-                    if(AppConfig.IS_DEBUG) {
-                        Log.e(TAG, "login suc:" + objStr);
-                    }
-                    JSONObject jsonObject = new JSONObject(objStr);
-                    String token = jsonObject.getString("token");
-                    // The token must be stored before bindPushClientId, which reads it back
-                    // through getUserToken for the EVA-ACCESS-TOKEN header.
-                    ShareDataUtils.setSharedStringData(getActivity(), "Os3J2PuS4WCQQlvqj", token);
-                    bindPushClientId();
-                } catch (Exception e) {
-                    DialogHelper.Alert(getActivity(),"返回数据格式错误");
-                    e.printStackTrace();
-                }
+            String jsonStr = "{\"account\":\"" + userName + "\",\"password\":" + JSONObject.quote(password) + ",\"deviceType\":\"ANDROID\",\"roleTag\":\"U\"}";
+            AsyncHttpClient client = new AsyncHttpClient();
+            HttpEntity jsonEntity = null;
+            try {
+                // UTF-8 like the register body, so the password reads the same in both.
+                jsonEntity = new StringEntity(jsonStr, "utf-8");
+            } catch (Exception e) {
+                e.printStackTrace();
+                return;
             }
+            //未登陆的登录接口
+            String urlString = AppConfig.API_SERVER + "/mobile/auth/login";
+            client.post(getActivity(), urlString, jsonEntity, "application/json", new AsyncHttpResponseHandler() {
+                @Override
+                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                    try {
+                        String objStr = new String(responseBody);
+                        if(AppConfig.IS_DEBUG) {
+                            Log.e(TAG, "login suc:" + objStr);
+                        }
+                        JSONObject jsonObject = new JSONObject(objStr);
+                        String token = jsonObject.getString("token");
+                        // The token must be stored before bindPushClientId, which reads it back
+                        // through getUserToken for the EVA-ACCESS-TOKEN header.
+                        ShareDataUtils.setSharedStringData(getActivity(), "Os3J2PuS4WCQQlvqj", token);
+                        bindPushClientId();
+                    } catch (Exception e) {
+                        DialogHelper.Alert(getActivity(),"返回数据格式错误");
+                        e.printStackTrace();
+                    }
+                }
 
-            @Override
-            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                @Override
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 if (getActivity() == null) { // the dialog has closed
                     return;
                 }
-                // Unknown error codes keep this default text. Any exception while parsing,
-                // including a null body or null error, switches to the "server busy" text.
-                String errorStr = getResources().getString(R.string.default_error);
-                try {
-                    Log.e(TAG,statusCode+error.getMessage());
-                    String objStr = new String(responseBody);
-                    Log.e(TAG,objStr);
-                    JSONObject jsonObject = new JSONObject(objStr);
-                    switch (jsonObject.getString("errorCode")) {
-                        case "AUTHENTICATION_NOT_EXISTED":
-                            errorStr = "用户不存在或密码不正确";
-                            break;
-                        case "NOT_PERMITTED":
-                            errorStr = "当前状态不能登陆";
-                            break;
-                        case "DRIVER_CANNOT_LOGIN_FROM_MOBILE":
-                            errorStr = "未允许登录app";
-                            break;
-                        case "OWNER_NOT_EXIST":
-                        // The numeric code "2005" is treated the same as OWNER_NOT_EXIST.
-                        case "2005":
-                            errorStr = "登录者信息不存在";
-                            break;
-                        default:
-                            break;
+                    // Unknown error codes keep this default text. Any exception while parsing,
+                    // including a null body or null error, switches to the "server busy" text.
+                    String errorStr = getResources().getString(R.string.default_error);
+                    try {
+                        Log.e(TAG,statusCode+error.getMessage());
+                        String objStr = new String(responseBody);
+                        Log.e(TAG,objStr);
+                        JSONObject jsonObject = new JSONObject(objStr);
+                        switch (jsonObject.getString("errorCode")) {
+                            case "AUTHENTICATION_NOT_EXISTED":
+                                errorStr = "用户不存在或密码不正确";
+                                break;
+                            case "NOT_PERMITTED":
+                                errorStr = "当前状态不能登陆";
+                                break;
+                            case "DRIVER_CANNOT_LOGIN_FROM_MOBILE":
+                                errorStr = "未允许登录app";
+                                break;
+                            case "OWNER_NOT_EXIST":
+                            // The numeric code "2005" is treated the same as OWNER_NOT_EXIST.
+                            case "2005":
+                                errorStr = "登录者信息不存在";
+                                break;
+                            default:
+                                break;
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        errorStr = "服务器繁忙，请稍候再试";
                     }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    errorStr = "服务器繁忙，请稍候再试";
+                    DialogHelper.Alert(getActivity(), errorStr);
                 }
-                DialogHelper.Alert(getActivity(), errorStr);
-            }
-        });
-    }
+            });
+        }
 
     /**获取LoginToken**/
     public String getUserToken(){
