@@ -1,4 +1,4 @@
-// Stand-in for the app's API server (part 2): the state in memory (owners, SMS codes, tokens, cars, orders,
+// Stand-in for the app's API server: the state in memory (owners, SMS codes, tokens, cars, orders,
 // images) and what the server does with it. Callers hold the server's lock.
 package apiserver;
 

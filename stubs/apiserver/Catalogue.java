@@ -1,4 +1,4 @@
-// Stand-in for the app's API server (part 1): the catalogue read from catalogue.json (brands, stores,
+// Stand-in for the app's API server: the catalogue read from catalogue.json (brands, stores,
 // maintenance menus, booking slices, campaigns, coupons, check items) and the prices computed from it.
 package apiserver;
 

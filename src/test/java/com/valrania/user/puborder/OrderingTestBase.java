@@ -145,7 +145,7 @@ abstract class OrderingTestBase extends AppTestBase {
         shadowOf(to).receiveResult(request, code, new Intent().putExtra(key, value));
     }
 
-    /** The apply screen (J19) with its store's packages loaded. */
+    /** The apply screen (ApplicationMaintenanceActivity) with its store's packages loaded. */
     protected ApplicationMaintenanceActivity apply(Intent i) {
         ApplicationMaintenanceActivity am = start(ApplicationMaintenanceActivity.class, i);
         ViewGroup packs = am.findViewById(R.id.rgMaintenacePackage);
