@@ -39,7 +39,7 @@ public class StartApp extends AppTestBase {
                 next = shadowOf(screen).getNextStartedActivity();
                 Thread.sleep(50);
             }
-            screen = next == null ? null : (Activity) Robolectric.buildActivity(
+            screen = next == null ? null : Robolectric.buildActivity(
                     Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
         }
     }

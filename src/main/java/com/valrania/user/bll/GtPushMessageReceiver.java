@@ -97,7 +97,7 @@ public class GtPushMessageReceiver extends BroadcastReceiver {
 
 			// Any parse or dispatch exception is caught and printed, so a malformed payload is
 			// dropped without a screen change.
-			MessageBoxModel messageBoxModel = (MessageBoxModel) JSONUtil.JSONToObj(message,MessageBoxModel.class);
+			MessageBoxModel messageBoxModel = JSONUtil.JSONToObj(message,MessageBoxModel.class);
 
 			if(messageBoxModel != null){
 				// getType() must not be null here; if it is, the exception is caught below.

@@ -32,14 +32,14 @@ public class StartGuideViewPagerFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(getActivity(), LoginActivity.class));
-                (((StartGuideActivity) getActivity())).finishThisActivity();
+                ((StartGuideActivity) getActivity()).finishThisActivity();
             }
         });
         btnSubJoin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(getActivity(), JoinActivity.class));
-                (((StartGuideActivity) getActivity())).finishThisActivity();
+                ((StartGuideActivity) getActivity()).finishThisActivity();
             }
         });
         // With no arguments, or a value outside 1 to 4, the layout's own image is left in place.

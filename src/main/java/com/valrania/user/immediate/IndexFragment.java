@@ -215,7 +215,7 @@ public static IndexFragment newInstance(String title) {
 						if (jsonArray != null && jsonArray.length() > 0) {
 							storeModels = new ArrayList<StoreModel>();
 							for (int i = 0; i < jsonArray.length(); i++) {
-								StoreModel model = (StoreModel) JSONUtil
+								StoreModel model = JSONUtil
 										.JSONToObj(jsonArray.getString(i),
 												StoreModel.class);
 								if (model != null) {

@@ -426,7 +426,7 @@ public class ApplicationMaintenanceActivity extends BaseActivity {
 					if (jsonArray != null && jsonArray.length() > 0) {
 						storeMaintenancePackageModels = new ArrayList<StoreMaintenancePackageModel>();
 						for (int i = 0; i < jsonArray.length(); i++) {
-							StoreMaintenancePackageModel model = (StoreMaintenancePackageModel) JSONUtil
+							StoreMaintenancePackageModel model = JSONUtil
 									.JSONToObj(jsonArray.getString(i), StoreMaintenancePackageModel.class);
 							// Packages already in the list are skipped. This relies on the model's
 							// equals() to detect duplicates.
@@ -460,7 +460,7 @@ public class ApplicationMaintenanceActivity extends BaseActivity {
 					if (objSMItems != null && objSMItems.length() > 0) {
 						moreStoreMaintenanceModels = new ArrayList<StoreMaintenanceModel>();
 						for (int i = 0; i < objSMItems.length(); i++) {
-							StoreMaintenanceModel model = (StoreMaintenanceModel) JSONUtil.JSONToObj(
+							StoreMaintenanceModel model = JSONUtil.JSONToObj(
 									objSMItems.getString(i), StoreMaintenanceModel.class);
 							moreStoreMaintenanceModels.add(model);
 						}
@@ -559,7 +559,7 @@ public class ApplicationMaintenanceActivity extends BaseActivity {
 			if (jsonArray != null && jsonArray.length() > 0) {
 				List<StoreMaintenancePackageModel> temps = new ArrayList<StoreMaintenancePackageModel>();
 				for (int i = 0; i < jsonArray.length(); i++) {
-					StoreMaintenancePackageModel model = (StoreMaintenancePackageModel) JSONUtil.JSONToObj(
+					StoreMaintenancePackageModel model = JSONUtil.JSONToObj(
 							jsonArray.getString(i), StoreMaintenancePackageModel.class);
 					temps.add(model);
 				}

@@ -312,7 +312,7 @@ public class BookStoreDateTimeSelectActivity extends BaseActivity {
                         } catch (Exception ex) {
                             currentLatLng = null;
                         }
-                        BookingStoresModel bookingStoresModel = (BookingStoresModel) JSONUtil.JSONToObj(objStr, BookingStoresModel.class);
+                        BookingStoresModel bookingStoresModel = JSONUtil.JSONToObj(objStr, BookingStoresModel.class);
                         int total = bookingStoresModel.getPageItems().size();
                         models = new ArrayList<>();
 
@@ -320,7 +320,7 @@ public class BookStoreDateTimeSelectActivity extends BaseActivity {
                         // With no items the list is emptied, so no earlier day's stores stay on show.
                         if (bookingStoresModel != null) {
                             for (int j = 0; j < bTotal; j++) {
-                                StoreModel storeModel = (StoreModel) bookingStoresModel.getPageItems().get(j);
+                                StoreModel storeModel = bookingStoresModel.getPageItems().get(j);
                                 k = 0;
                                 if (currentLatLng != null) {
                                     try {

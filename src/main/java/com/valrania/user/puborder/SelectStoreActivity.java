@@ -29,7 +29,6 @@ import com.valrania.user.util.JSONUtil;
 import com.valrania.user.util.ShareDataUtils;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -93,8 +92,7 @@ public class SelectStoreActivity extends UserBaseActivity implements PullableLis
                         mIntent.setClass(mContext, IOrderDetailActivity.class);
                     }
                     Bundle bundle = new Bundle();
-                    // Throws ClassCastException if StoreModel is not Serializable.
-                    bundle.putSerializable("fghfhqjB62qVK", (Serializable) models.get(position));
+                    bundle.putSerializable("fghfhqjB62qVK", models.get(position));
                     bundle.putInt("w5mkio89666LS0MP7", resultFor);
                     mIntent.putExtras(bundle);
                     setResult(resultFor, mIntent);
@@ -197,7 +195,7 @@ public class SelectStoreActivity extends UserBaseActivity implements PullableLis
                         // also appended to it directly.
                         currentPage++;
                         for (int i = 0; i < merchantArr.length(); i++) {
-                            StoreModel storeModel = (StoreModel) JSONUtil.JSONToObj(merchantArr.getString(i), StoreModel.class);
+                            StoreModel storeModel = JSONUtil.JSONToObj(merchantArr.getString(i), StoreModel.class);
                             if (storeModel != null) {
                                 double k = DistanceUtil.getDistance(currentLatLng, new LatLng(storeModel.getLatitude(), storeModel.getLongitude()));
                                 storeModel.setDistance(k);

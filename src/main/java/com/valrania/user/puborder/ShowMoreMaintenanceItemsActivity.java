@@ -99,7 +99,7 @@ public class ShowMoreMaintenanceItemsActivity extends BaseActivity {
 				{
 					// Index is selectedPakageId - 1, e.g. id 2 reads element 1. An index out of
 					// range throws, and the catch below leaves the grid without an adapter.
-					modelPackage = (StoreMaintenancePackageModel)JSONUtil.JSONToObj(jsonArray.getString(this.selectedPakageId - 1), StoreMaintenancePackageModel.class);
+					modelPackage = JSONUtil.JSONToObj(jsonArray.getString(this.selectedPakageId - 1), StoreMaintenancePackageModel.class);
 				}
 
 				JSONArray objSMItems = obj.getJSONArray("storeMaintenanceItems");
@@ -115,7 +115,7 @@ public class ShowMoreMaintenanceItemsActivity extends BaseActivity {
 						}
 					}
 					for (int i = 0; i < objSMItems.length(); i++) {
-						StoreMaintenanceModel model = (StoreMaintenanceModel) JSONUtil.JSONToObj(
+						StoreMaintenanceModel model = JSONUtil.JSONToObj(
 								objSMItems.getString(i), StoreMaintenanceModel.class);
 						model.setEnable(true);
 						// Items already contained in the selected package are not offered again

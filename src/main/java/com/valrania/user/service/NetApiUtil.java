@@ -81,7 +81,7 @@ public class NetApiUtil {
 
                     // Unlike most calls here, there is no empty-body check. Whatever JSONToObj
                     // returns for the body is passed on.
-                    OwnerCurrentInfoModel model = (OwnerCurrentInfoModel) JSONUtil.JSONToObj(objStr, OwnerCurrentInfoModel.class);
+                    OwnerCurrentInfoModel model = JSONUtil.JSONToObj(objStr, OwnerCurrentInfoModel.class);
                     apiResponseInterface.onSuccess(statusCode, model);
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -116,7 +116,7 @@ public class NetApiUtil {
                     if (AppConfig.IS_DEBUG)
                         Log.i(TAG, urlString + " getCouponInfo:" + objStr);
 
-                    CouponModel model = (CouponModel) JSONUtil.JSONToObj(objStr, CouponModel.class);
+                    CouponModel model = JSONUtil.JSONToObj(objStr, CouponModel.class);
                     apiResponseInterface.onSuccess(statusCode, model);
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -190,7 +190,7 @@ public class NetApiUtil {
                         // returns its JSON text, which is then mapped on its own.
                         String orderStr = jsonObj.getString("order");
 
-                        OrderModel model = (OrderModel) JSONUtil.JSONToObj(orderStr, OrderModel.class);
+                        OrderModel model = JSONUtil.JSONToObj(orderStr, OrderModel.class);
                         // Logs at warn level regardless of IS_DEBUG.
                         Log.w(TAG, model.getUuid() + " ：" + model.getPayment());
                         apiResponseInterface.onSuccess(statusCode, model);
@@ -231,7 +231,7 @@ public class NetApiUtil {
                         // throws when the response has no signed string
                         jsonObj.getString("signedString");
                         // The whole body is mapped, not just the signed string.
-                        AliPrepayModel model = (AliPrepayModel) JSONUtil.JSONToObj(objStr, AliPrepayModel.class);
+                        AliPrepayModel model = JSONUtil.JSONToObj(objStr, AliPrepayModel.class);
                         apiResponseInterface.onSuccess(statusCode, model);
                     }
                 } catch (Exception ex) {
@@ -266,7 +266,7 @@ public class NetApiUtil {
                     if (!StringUtils.isEmpty(objStr)) {
                         if (AppConfig.IS_DEBUG)
                             Log.i(TAG, urlString + " getWeiXinPrepayInfo:" + objStr);
-                        WxPrepayModel model = (WxPrepayModel) JSONUtil.JSONToObj(objStr, WxPrepayModel.class);
+                        WxPrepayModel model = JSONUtil.JSONToObj(objStr, WxPrepayModel.class);
                         apiResponseInterface.onSuccess(statusCode, model);
                     }
                 } catch (Exception ex) {
@@ -300,7 +300,7 @@ public class NetApiUtil {
                     if (!StringUtils.isEmpty(objStr)) {
                         if (AppConfig.IS_DEBUG)
                             Log.i(TAG, urlString + " getDriverLocation:" + objStr);
-                        AddressModel model = (AddressModel) JSONUtil.JSONToObj(objStr, AddressModel.class);
+                        AddressModel model = JSONUtil.JSONToObj(objStr, AddressModel.class);
                         apiResponseInterface.onSuccess(statusCode, model);
                     }
                 } catch (Exception ex) {
@@ -337,7 +337,7 @@ public class NetApiUtil {
                     if (!StringUtils.isEmpty(objStr)) {
                         if (AppConfig.IS_DEBUG)
                             Log.i(TAG, urlString + " getMaintenance:" + objStr);
-                        ApiMaintenancesModel model = (ApiMaintenancesModel) JSONUtil.JSONToObj(objStr, ApiMaintenancesModel.class);
+                        ApiMaintenancesModel model = JSONUtil.JSONToObj(objStr, ApiMaintenancesModel.class);
                         apiResponseInterface.onSuccess(statusCode, model);
                     }
                 } catch (Exception ex) {
@@ -370,7 +370,7 @@ public class NetApiUtil {
                     if (!StringUtils.isEmpty(objStr)) {
                         if (AppConfig.IS_DEBUG)
                             Log.i(TAG, urlString + " getCheckItemsReport:" + objStr);
-                        CheckItemsModel model = (CheckItemsModel) JSONUtil.JSONToObj(objStr, CheckItemsModel.class);
+                        CheckItemsModel model = JSONUtil.JSONToObj(objStr, CheckItemsModel.class);
                         apiResponseInterface.onSuccess(statusCode, model);
                     }
                 } catch (Exception ex) {
@@ -404,7 +404,7 @@ public class NetApiUtil {
                     if (!StringUtils.isEmpty(objStr)) {
                         if (AppConfig.IS_DEBUG)
                             Log.i(TAG, urlString + " getPayStatus:" + objStr);
-                        PayStatusModel model = (PayStatusModel) JSONUtil.JSONToObj(objStr, PayStatusModel.class);
+                        PayStatusModel model = JSONUtil.JSONToObj(objStr, PayStatusModel.class);
                         apiResponseInterface.onSuccess(statusCode, model);
                     }
                 } catch (Exception ex) {
@@ -439,7 +439,7 @@ public class NetApiUtil {
                     if (!StringUtils.isEmpty(objStr)) {
                         if (AppConfig.IS_DEBUG)
                             Log.i(TAG, urlString + " getAddMainenanceItems:" + objStr);
-                        RecommendMainenanceItemsBoxModel model = (RecommendMainenanceItemsBoxModel) JSONUtil.JSONToObj(objStr, RecommendMainenanceItemsBoxModel.class);
+                        RecommendMainenanceItemsBoxModel model = JSONUtil.JSONToObj(objStr, RecommendMainenanceItemsBoxModel.class);
                         apiResponseInterface.onSuccess(statusCode, model);
                     }
                 } catch (Exception ex) {
@@ -473,7 +473,7 @@ public class NetApiUtil {
                     if (!StringUtils.isEmpty(objStr)) {
                         if (AppConfig.IS_DEBUG)
                             Log.i(TAG, urlString + " getMarketingLatest:" + objStr);
-                        MarketingModel model = (MarketingModel) JSONUtil.JSONToObj(objStr, MarketingModel.class);
+                        MarketingModel model = JSONUtil.JSONToObj(objStr, MarketingModel.class);
                         apiResponseInterface.onSuccess(statusCode, model);
                     }
                 } catch (Exception ex) {
@@ -510,7 +510,7 @@ public class NetApiUtil {
                     if (!StringUtils.isEmpty(objStr)) {
                         if (AppConfig.IS_DEBUG)
                             Log.i(TAG, urlString + " getBookingDayTimes:" + objStr);
-                        BookingStoresModel model = (BookingStoresModel) JSONUtil.JSONToObj(objStr, BookingStoresModel.class);
+                        BookingStoresModel model = JSONUtil.JSONToObj(objStr, BookingStoresModel.class);
                         apiResponseInterface.onSuccess(statusCode, model);
                     }
                 } catch (Exception ex) {

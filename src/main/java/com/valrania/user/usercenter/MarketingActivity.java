@@ -153,7 +153,7 @@ public class MarketingActivity extends UserBaseActivity {
 
         Log.e(TAG, "width " + width + " height" + height + " density " + density + "sdf sdf  densityDpi：" + densityDpi);
         // The overlay is screen-sized and ARGB_8888. At 1080x1920 that is about 8 MB per call.
-        Bitmap overlay = Bitmap.createBitmap((int) (width), (int) (height), Bitmap.Config.ARGB_8888);
+        Bitmap overlay = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 
         Canvas canvas = new Canvas(overlay);
 

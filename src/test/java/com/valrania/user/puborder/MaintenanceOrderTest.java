@@ -68,7 +68,7 @@ public class MaintenanceOrderTest extends OrderingTestBase {
         GridView grid = am.findViewById(R.id.gridView);
         assertEquals(2, packs.getChildCount());
         assertEquals(2, grid.getAdapter().getCount()); // 小保养: oil and oil filter
-        ((RadioButton) packs.getChildAt(1)).performClick(); // 大保养: four items
+        packs.getChildAt(1).performClick(); // 大保养: four items
         assertEquals(4, grid.getAdapter().getCount());
         ShowMoreMaintenanceItemsActivity sm = more(am, 2, 0, 0); // 精致洗车 50, 更换火花塞 on and off
         assertEquals(3, ((GridView) sm.findViewById(R.id.gridView)).getAdapter().getCount()); // 7 items less the package's 4
@@ -127,7 +127,7 @@ public class MaintenanceOrderTest extends OrderingTestBase {
         assertEquals(fee, order.getDouble("drivePayment"), 0.001);
 
         click(waiting, R.id.btnRight);
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // 取消订单
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // 取消订单
         waitUntil("the cancel", waiting::isFinishing);
         assertEquals("CANCEL", server.order(id).getString("orderStatus"));
         assertEquals("您的订单已成功取消！", ShadowToast.getTextOfLatestToast());
@@ -197,10 +197,10 @@ public class MaintenanceOrderTest extends OrderingTestBase {
             Intent call = next(eo, CallDriverLoadingActivity.class);
             synchronized (server) { // the server answers after this block
                 click(start(CallDriverLoadingActivity.class, call), R.id.btnRight);
-                if (atOnce) ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+                if (atOnce) ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
             }
             waitUntil("the order", () -> !Objects.equals(last, server.lastOrderId()));
-            if (!atOnce) ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+            if (!atOnce) ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
             String id = server.lastOrderId();
             waitUntil("the cancel", () -> status(id).equals("CANCEL"));
         }
@@ -244,7 +244,7 @@ public class MaintenanceOrderTest extends OrderingTestBase {
         start(CallDriverLoadingActivity.class, new Intent().putExtra("orderType", orderType));
         CallDriverLoadingActivity.createTime = new Date(System.currentTimeMillis() - 181000);
         waitUntil("the timeout", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         waitUntil("the new call", () -> !first.equals(server.lastOrderId()));
         return server.order(server.lastOrderId());
     }

@@ -73,7 +73,7 @@ abstract class OrderingTestBase extends AppTestBase {
         JSONArray all = new JSONObject(api("GET", "/mobile/store?cityName=" + URLEncoder.encode("北京市", "UTF-8"), null)).getJSONArray("pageItems");
         for (int i = 0; i < all.length(); i++) {
             if (all.getJSONObject(i).getString("uuid").equals(uuid)) {
-                return (StoreModel) JSONUtil.JSONToObj(all.getString(i), StoreModel.class);
+                return JSONUtil.JSONToObj(all.getString(i), StoreModel.class);
             }
         }
         throw new AssertionError("no store " + uuid);
@@ -103,7 +103,7 @@ abstract class OrderingTestBase extends AppTestBase {
                     .put(k + "Latitude", at.getLatitude()).put(k + "Longitude", at.getLongitude());
         }
         String id = new JSONObject(api("POST", "/mobile/" + path, body.toString())).getString("id");
-        GlobalVariable.currentOrderModel = (OrderModel) JSONUtil.JSONToObj(server.order(id).toString(), OrderModel.class);
+        GlobalVariable.currentOrderModel = JSONUtil.JSONToObj(server.order(id).toString(), OrderModel.class);
         return id;
     }
 
