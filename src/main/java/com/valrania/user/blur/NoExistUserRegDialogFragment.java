@@ -130,9 +130,9 @@ public class NoExistUserRegDialogFragment extends SupportBlurDialogFragment {
         RelativeLayout rlBox = (RelativeLayout) view.findViewById(R.id.rlBox);
         // The background is R.drawable.bg given rounded corners, decoded again each time the
         // dialog is built.
-        Bitmap nmbitmapOk = ImageTools.convertToRoundedCorner(BitmapFactory.decodeResource(getResources(), R.drawable.bg), 4);
-        Drawable bitmapDrawableNoMrg = new BitmapDrawable(nmbitmapOk);
-        rlBox.setBackgroundDrawable(bitmapDrawableNoMrg);
+        Bitmap roundedBitmap = ImageTools.convertToRoundedCorner(BitmapFactory.decodeResource(getResources(), R.drawable.bg), 4);
+        Drawable background = new BitmapDrawable(roundedBitmap);
+        rlBox.setBackgroundDrawable(background);
 
         txtPassword = (EditText) view.findViewById(R.id.txtPassword);
         btnSubJoin = (Button) view.findViewById(R.id.btnSubJoin);
@@ -368,8 +368,8 @@ public class NoExistUserRegDialogFragment extends SupportBlurDialogFragment {
             e.printStackTrace();
             return;
         }
-        String urlString1 = AppConfig.API_SERVER + "/mobile/owner/client-id";
-        client.post(getActivity(), urlString1, jsonEntity, "application/json", new AsyncHttpResponseHandler() {
+        String urlString = AppConfig.API_SERVER + "/mobile/owner/client-id";
+        client.post(getActivity(), urlString, jsonEntity, "application/json", new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 Log.e(TAG,"个推推送ID绑定成功");

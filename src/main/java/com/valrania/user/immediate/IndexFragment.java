@@ -106,7 +106,7 @@ public class IndexFragment extends BaseFragment implements BaseFragment.UiUpdate
 	private double currentLatitude = 0;
 	ArrayList<StoreModel> storeModels;
 	StoreModel currentStore;
-	int k = 0;
+	int tipsShownCount = 0;
 	String currentDefaultBrandId = "";
 	boolean isGetStores = false;
 	float zoomValue = 16f;
@@ -114,7 +114,7 @@ public class IndexFragment extends BaseFragment implements BaseFragment.UiUpdate
 	Bundle bundle;
 	LatLng latLngCenter;
 	String serviceTime = "";
-	int initX = 0;
+	int resumeCount = 0;
 	LatLng currentLatLng;
 	LatLng llUser;
 	MarketingModel marketingModel;
@@ -344,9 +344,9 @@ public static IndexFragment newInstance(String title) {
 			mBaiduMap.setMapStatus(mapStatusUpdate);
 		}
 		// 提示只在首次绑定时显示并消失
-		if (currentStore != null && k < 1) {
+		if (currentStore != null && tipsShownCount < 1) {
 			tips4SDisappear();
-			k++;
+			tipsShownCount++;
 		}
 
 	}
@@ -428,7 +428,7 @@ public static IndexFragment newInstance(String title) {
 					if (currentStore != null) {
 						String endString = currentStore.getEndTime();
 						int minites = currentStore.getAvailableDuration();
-						if (storeIsClose(endString, minites)) {
+						if (storeIsOpen(endString, minites)) {
 							intentGo = new Intent();
 							intentGo.setClass(mContext,
 									ApplicationMaintenanceActivity.class);
@@ -480,8 +480,8 @@ public static IndexFragment newInstance(String title) {
 		startActivity(intentGo);
 	}
 
-	protected boolean storeIsClose(String timeStr, int availableDuration) {
-		boolean isClose = false;
+	protected boolean storeIsOpen(String timeStr, int availableDuration) {
+		boolean isOpen = false;
 		Calendar nowCalendar = new GregorianCalendar();// new出来的GregorianCalendar的的默认时区是系统默认时区
 		nowCalendar.setTime(new Date());// 计算机当前时间
 		int year = nowCalendar.get(Calendar.YEAR);
@@ -494,15 +494,15 @@ public static IndexFragment newInstance(String title) {
 		// and 30 minutes, the cutoff is 17:30 today.
 		long serviceTimeLong = closeDate.getTime() - availableDuration * 60
 				* 1000;
-		// serviceTime is kept in a field for showStoreCloseSerivce. storeIsClose must run before
+		// serviceTime is kept in a field for showStoreCloseSerivce. storeIsOpen must run before
 		// that dialog is shown.
 		serviceTime = DateUtils.dateToStr("HH:mm", serviceTimeLong);
 		long nowTimeMills = System.currentTimeMillis();
 		// Returns true while now is still before the cutoff. The caller treats true as allowing an
 		// instant order.
 		if (nowTimeMills < serviceTimeLong)
-			isClose = true;
-		return isClose;
+			isOpen = true;
+		return isOpen;
 	}
 
 	protected void showStoreCloseSerivce() {
@@ -606,9 +606,9 @@ public static IndexFragment newInstance(String title) {
 		mLocClient.start();
 		String defaultBrandId = ShareDataUtils.getSharedStringData(getActivity(), "sdfsdf456tfhytryrty");
 		Log.e(TAG, "old:："+currentDefaultBrandId+"  new: " +defaultBrandId);
-		// The first resume is skipped because initX starts at 0, so the first fetch comes from the
+		// The first resume is skipped because resumeCount starts at 0, so the first fetch comes from the
 		// location listener once a city is known.
-		if (initX>0) {
+		if (resumeCount>0) {
 			// 如果品牌变更了或还没有门店，重新获取4s店
 			if (!currentDefaultBrandId.equals(defaultBrandId)||currentStore==null) {
 				Log.e(TAG, "开始 getStores(0);");
@@ -622,7 +622,7 @@ public static IndexFragment newInstance(String title) {
 		}
 		
 		
-		initX++;
+		resumeCount++;
 		MobclickAgent.onResume(getActivity());
 	}
 

@@ -156,15 +156,15 @@ public class RecommendMainenancesListActivity extends BaseActivity {
 		lvList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Rows must carry a RecommendMaintenancesListAdapter.ViewHolder as their tag.
-				RecommendMaintenancesListAdapter.ViewHolder holder = (RecommendMaintenancesListAdapter.ViewHolder) arg1
+				RecommendMaintenancesListAdapter.ViewHolder holder = (RecommendMaintenancesListAdapter.ViewHolder) view
 						.getTag();
 				// 改变CheckBox的状态
 				holder.cbItem.toggle();
 				// 将CheckBox的选中状况记录下来
-				RecommendMaintenancesListAdapter.getIsSelected().put(arg2,
+				RecommendMaintenancesListAdapter.getIsSelected().put(position,
 						holder.cbItem.isChecked());
 				// 调整选定条目
 				if (holder.cbItem.isChecked() == true) {

@@ -248,21 +248,21 @@ public class S4CarMaintenanceFragmentView extends BaseFragment {
 	 					long munites = (currentTime.getTime() -  startTime.getTime()) / (1000 * 60);
 	 					// Remaining hours. For example, 2.0 total hours with 75 minutes elapsed
 	 					// gives 0.75.
-	 					double k = totalHours - ((double)munites / 60);
+	 					double remainingHours = totalHours - ((double)munites / 60);
 	 					
 	 					//更新保养进度
 	 					mBar.setProgress(currentSchedule,null);
 	 					
 	 					// The display never shows less than half an hour, even when the work is
 	 					// overdue.
-	 					if(k < 0.5){
-	 						k = 0.5;
+	 					if(remainingHours < 0.5){
+	 						remainingHours = 0.5;
 	 					}
 	 					
-	 					String kStr = FormatUtil.doubleToStrFormat1(k);
-	 					Log.w(TAG, "kStr kStr："+ kStr);
-	 					kStr =  FormatUtil.replace0Dian5(kStr);
-	 					tvXTimeFinished.setText("（约" + kStr +  "小时）");
+	 					String remainingHoursStr = FormatUtil.doubleToStrFormat1(remainingHours);
+	 					Log.w(TAG, "kStr kStr："+ remainingHoursStr);
+	 					remainingHoursStr =  FormatUtil.replace0Dian5(remainingHoursStr);
+	 					tvXTimeFinished.setText("（约" + remainingHoursStr +  "小时）");
 	 					
 	 					// The expected finish is the start plus the total hours in milliseconds.
 	 					// For example, a 10:00 start with 2.5 hours shows 12:30.

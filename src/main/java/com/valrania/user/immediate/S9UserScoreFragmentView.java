@@ -377,12 +377,12 @@ public class S9UserScoreFragmentView extends BaseFragment
     class ItemClickListener implements AdapterView.OnItemClickListener
     {
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id)
         {
             // 分享弹出框dismiss
             shareDialogPpw.dismiss();
             // 分享按钮监听
-            switch (arg2) {
+            switch (position) {
                 // "微信"分享
                 case 0:
 

@@ -835,7 +835,7 @@ public class CallDriverLoadingActivity extends BaseActivity  {
 	        }
 	}
 
-	int orX = 0;
+	int resumeCount = 0;
 	
 	@Override
 	protected void onResume() {
@@ -844,7 +844,7 @@ public class CallDriverLoadingActivity extends BaseActivity  {
 		// The first onResume comes right after onCreate, which has already scheduled the task, so
 		// it is skipped. Later resumes need a new Timer and TimerTask because onPause cancelled
 		// both and neither can be scheduled again once cancelled.
-		if(orX > 0){
+		if(resumeCount > 0){
 			//延时5秒、每隔5秒的任务调用
 			if (timer != null) {
 				timer.cancel();
@@ -860,7 +860,7 @@ public class CallDriverLoadingActivity extends BaseActivity  {
 			};
 			timer.schedule(task, 5000, 5000);
 		}
-		orX ++;
+		resumeCount ++;
 	}
 	
 	@Override

@@ -53,7 +53,7 @@ public class MyCarsActivity extends UserBaseActivity  implements PullableListVie
 	 * Counts onResume calls. The first resume skips the refresh; later ones, such as returning
 	 * from AddMyCarActivity, reload page 0.
 	 */
-	int x = 0;
+	int resumeCount = 0;
 
 	@Override
     public void onCreate(Bundle savedInstanceState) {
@@ -90,10 +90,10 @@ public class MyCarsActivity extends UserBaseActivity  implements PullableListVie
 	@Override
 	public void onResume() {
 		super.onResume();
-		if( x > 0 ) {
+		if( resumeCount > 0 ) {
 			onRefresh(prlBox);
 		}
-		x++;
+		resumeCount++;
 		MobclickAgent.onPageStart(TAG); //统计页面(仅有Activity的应用中SDK自动调用，不需要单独写)
 		MobclickAgent.onResume(this); //统计时长
 	}

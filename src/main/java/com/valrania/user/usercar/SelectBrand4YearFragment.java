@@ -71,8 +71,8 @@ public class SelectBrand4YearFragment extends BaseBrandFragment {
                 intentX.putExtras(bundle);
                 // The cast assumes this fragment is hosted by CarBrandCategoryFragmentActivity.
                 // Any other host throws ClassCastException.
-                CarBrandCategoryFragmentActivity carMyType = (CarBrandCategoryFragmentActivity) getActivity();
-                carMyType.finishThisActivity(intentX);
+                CarBrandCategoryFragmentActivity parentActivity = (CarBrandCategoryFragmentActivity) getActivity();
+                parentActivity.finishThisActivity(intentX);
             }
         });
     }

@@ -137,12 +137,12 @@ public class InternetActivity extends UserBaseActivity {
 
 	class ItemClickListener implements AdapterView.OnItemClickListener {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// The dialog closes before any share starts.
 			shareDialogPpw.dismiss();
 			// Positions must match the item order of ShareDialogPpw. Any other position only
 			// closes the dialog.
-			switch (arg2) {
+			switch (position) {
 				case 0:// 微信 好友
 
 					new ShareAction(InternetActivity.this).setPlatform(SHARE_MEDIA.WEIXIN).setCallback(umShareListener).withText(shareContent).withTitle("这个软件你们都要试试！")

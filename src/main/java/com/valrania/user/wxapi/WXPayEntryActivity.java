@@ -410,7 +410,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
     /**
      * call alipay sdk pay. 调用SDK支付
      */
-    public void aliPay(final Activity v) {
+    public void aliPay(final Activity activity) {
         // An empty partner shows a warning, and confirming it closes this activity.
         if (TextUtils.isEmpty(aliModel.getPartner())) {
             new AlertDialog.Builder(this).setTitle("警告").setMessage("需要配置PARTNER | RSA_PRIVATE| SELLER")
@@ -432,7 +432,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
             @Override
             public void run() {
                 // 构造PayTask 对象
-                PayTask alipay = new PayTask(v);
+                PayTask alipay = new PayTask(activity);
                 // 调用支付接口，获取支付结果
                 String result = alipay.pay(payInfo, true);
                 Message msg = new Message();
