@@ -244,8 +244,7 @@ public class MainBase extends BaseFragmentActivity implements LeftDrawerFragment
     }
 
     public String getUserToken() {
-        String userToken = ShareDataUtils.getSharedStringData(getApplicationContext(), "Os3J2PuS4WCQQlvqj");
-        return userToken;
+        return ShareDataUtils.getSharedStringData(getApplicationContext(), "Os3J2PuS4WCQQlvqj");
     }
 
 

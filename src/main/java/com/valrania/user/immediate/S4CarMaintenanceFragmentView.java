@@ -233,7 +233,6 @@ public class S4CarMaintenanceFragmentView extends BaseFragment {
 	 							//跳转到具体的Activity中
 	 							Intent intentX = new Intent();
 	 							intentX.setClass(mContext,S5PayOrder.class);
-	 							Bundle bundleX = new Bundle();
 	 							
 	 							intentX.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	 							startActivity(intentX);

@@ -552,8 +552,7 @@ public class ApplicationMaintenanceActivity extends BaseActivity {
 	 */
 	protected List<StoreMaintenanceModel> getTotalData(int indexId) {
 		try {
-			String objStr = new String(maintenanceItemsJsonCodes);
-			JSONObject obj = new JSONObject(objStr);
+			JSONObject obj = new JSONObject(maintenanceItemsJsonCodes);
 			// 填充到包列表中
 			JSONArray jsonArray = obj.getJSONArray("storeMaintenancePackages");
 			if (jsonArray != null && jsonArray.length() > 0) {

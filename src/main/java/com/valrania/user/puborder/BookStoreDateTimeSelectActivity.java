@@ -264,8 +264,7 @@ public class BookStoreDateTimeSelectActivity extends BaseActivity {
         int day = nowCalendar.get(Calendar.DATE);
 
         currentDay = day;
-        Date nowDate = DateUtils.strToDate("yyyy.MM.dd", year + "." + month + "." + day);
-        this.nowDate = nowDate;
+        this.nowDate = DateUtils.strToDate("yyyy.MM.dd", year + "." + month + "." + day);
     }
 
     protected void initStoreList(String yearDay) {

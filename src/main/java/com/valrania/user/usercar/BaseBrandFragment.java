@@ -124,13 +124,12 @@ public class BaseBrandFragment extends Fragment{
 			FragmentManager mFragmentManager =  getFragmentManager();
 			FragmentTransaction ft = mFragmentManager.beginTransaction();
 
-			Fragment gotoFragment = fragment;
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("62qVK111", model);
-			gotoFragment.setArguments(bundle);
+			fragment.setArguments(bundle);
 			// Replaces whatever is in the container. No back stack entry is added, so Back leaves
 			// the activity instead of returning to the previous step.
-			ft.replace(R.id.container, gotoFragment , "SelectBrand4YearFragment");
+			ft.replace(R.id.container, fragment , "SelectBrand4YearFragment");
 
 			ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 			// Does not throw if state was already saved, but then the transaction can be lost on

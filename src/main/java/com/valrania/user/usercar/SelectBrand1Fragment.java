@@ -199,8 +199,7 @@ public class SelectBrand1Fragment extends BaseBrandFragment {
 								}
 								if(model.getHot() ){
                                     // Hot brands are the same objects as in models, not copies.
-                                    CarModel modelX = model;
-                                    hotCarBrandModels.add(modelX);
+                                    hotCarBrandModels.add(model);
                                 }
 								models.add(model);
 							}

@@ -236,8 +236,7 @@ public class MarketingActivity extends UserBaseActivity {
         matrix.postScale(4f, 4f); //长和宽放大缩小的比例
         // This is the inverse of small(). The last argument turns on filtering so the upscaled
         // blur stays smooth.
-        Bitmap resizeBmp = Bitmap.createBitmap(input, 0, 0, input.getWidth(), input.getHeight(), matrix, true);
-        return resizeBmp;
+        return Bitmap.createBitmap(input, 0, 0, input.getWidth(), input.getHeight(), matrix, true);
     }
 
     /**
@@ -247,8 +246,7 @@ public class MarketingActivity extends UserBaseActivity {
         Matrix matrix = new Matrix();
         matrix.postScale(0.25f, 0.25f); //长和宽放大缩小的比例
         // A factor of 0.25 per side keeps 1/16 of the pixels.
-        Bitmap resizeBmp = Bitmap.createBitmap(input, 0, 0, input.getWidth(), input.getHeight(), matrix, true);
-        return resizeBmp;
+        return Bitmap.createBitmap(input, 0, 0, input.getWidth(), input.getHeight(), matrix, true);
     }
 
     /**
