@@ -141,7 +141,7 @@ public class MyCarsActivity extends UserBaseActivity  implements PullableListVie
 				lvOrdersList.setOnLoadListener(MyCarsActivity.this);
 				lvOrdersList.setLoadmoreVisible(true);
 				getOwnerCars(currentPage,lvOrdersList);
-				pullToRefreshLayout.refreshFinish(0);
+				pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}.sendEmptyMessageDelayed(0, 1000);
 	}
