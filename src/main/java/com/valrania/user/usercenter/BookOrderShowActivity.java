@@ -127,7 +127,7 @@ public class BookOrderShowActivity extends  BaseActivity {
 					if (BookOrderShowActivity.this.confirmClose) {
 						intentX.setClass(BookOrderShowActivity.this, UserCenterActivity.class);
 						SysApplication.getInstance().killAllActivity();
-						intentX.addFlags(intentX.FLAG_ACTIVITY_NEW_TASK);
+						intentX.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						startActivity(intentX);
 						finish();
 					} else {

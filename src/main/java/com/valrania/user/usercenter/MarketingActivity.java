@@ -91,7 +91,7 @@ public class MarketingActivity extends UserBaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                intent.setClass(MarketingActivity.this, com.valrania.user.usercenter.UserCenterActivity.class);
+                intent.setClass(MarketingActivity.this, UserCenterActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
                 finish();

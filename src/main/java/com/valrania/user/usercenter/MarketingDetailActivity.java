@@ -84,7 +84,7 @@ public class MarketingDetailActivity extends UserBaseActivity {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent();
-                    intent.setClass(MarketingDetailActivity.this, com.valrania.user.usercenter.UserCenterActivity.class);
+                    intent.setClass(MarketingDetailActivity.this, UserCenterActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                     finish();
